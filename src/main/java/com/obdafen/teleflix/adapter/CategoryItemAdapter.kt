@@ -101,7 +101,7 @@ class CategoryItemAdapter(
 
                     // A playStatus of 1 hides the free badge whatever isfree says. Otherwise only
                     // "0" hides it; any other value, including null, shows it.
-                    if (sessionManager!!.playStatus==1){
+                    if (sessionManager!!.getPlayStatus()==1){
                         holder.isFreeTv.visibility = View.GONE
                     }
                     else if (content.isfree.equals("0")) {
@@ -124,7 +124,7 @@ class CategoryItemAdapter(
                         .into(holder.catThumbnailIv)
                     holder.itemView.setOnClickListener { setItemClickListener!!.onItemClickListener(position, content) }
 
-                    if (sessionManager!!.playStatus==1){
+                    if (sessionManager!!.getPlayStatus()==1){
                         holder.isFreeTv.visibility = View.GONE
                     }
                     else if (content.isfree.equals("0")) {
@@ -143,7 +143,7 @@ class CategoryItemAdapter(
 
                 holder.itemView.setOnClickListener { setItemClickListener!!.onItemClickListener(position, content) }
 
-            if (sessionManager!!.playStatus==1){
+            if (sessionManager!!.getPlayStatus()==1){
                 holder.freeIv.visibility = View.GONE
                 holder.isFreeTv.visibility = View.GONE
             }else

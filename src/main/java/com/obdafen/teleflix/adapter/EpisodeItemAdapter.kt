@@ -56,7 +56,7 @@ class EpisodeItemAdapter(private val context: Context?, private val contentList:
             viewHolder.durationTv.text = "| " + episodelist.duration
         }
         // When playStatus is 1, the free badge is hidden on every row whatever isfree says.
-        if (sessionManager!!.playStatus==1) {
+        if (sessionManager!!.getPlayStatus()==1) {
             viewHolder.freeIv.visibility = View.GONE
         }else{
             // Only the exact string "0" hides the badge; a null or any other isfree value shows

@@ -107,7 +107,7 @@ class HomeItemAdapter(
                     // When playStatus is 1, the free badge is hidden for every item. Otherwise it
                     // shows unless isfree is "0". Both branches set visibility because holders are
                     // recycled.
-                    if (sessionManager!!.playStatus == 1){
+                    if (sessionManager!!.getPlayStatus() == 1){
                         mHolder.isFreeTv.visibility = View.GONE
                     }else{
                         if (data.isfree.equals("0")){
@@ -139,7 +139,7 @@ class HomeItemAdapter(
                     mHolder.itemView.setOnClickListener {
                         setItemClickListener!!.onItemClickListener(position, data)
                     }
-                    if (sessionManager!!.playStatus == 1){
+                    if (sessionManager!!.getPlayStatus() == 1){
                         mHolder.isFreeTv.visibility = View.GONE
                         }else{
                             if (data.isfree.equals("0")){
@@ -166,7 +166,7 @@ class HomeItemAdapter(
                     // must be set separately.
                     setItemClickListenerCwt!!.onItemClickListenerCwt(position, data)
                 }
-                    if (sessionManager!!.playStatus == 1){
+                    if (sessionManager!!.getPlayStatus() == 1){
                         mHolder.isFreeTv.visibility = View.GONE
                     }else{
                         if (data.isfree.equals("0")){

@@ -167,11 +167,11 @@ class HomeMainAdapter(
                             HomeItemAdapter.ItemClickListenerCwt {
                             override fun onItemClickListenerCwt(
                                 position: Int,
-                                content: Content
+                                content: Content?
                             ) {
                                 // Continue-playing item taps go to the Cwt listener, while
                                 // single-row taps go to the item listener.
-                                setItemClickListenerCwt!!.onItemClickListenerCwt(position, content)
+                                setItemClickListenerCwt!!.onItemClickListenerCwt(position, content!!)
                             }
                         })
                         // The button becomes invisible but keeps its space: 3 items hide it, 4 or
@@ -220,8 +220,8 @@ class HomeMainAdapter(
                         holder.contentRecyclerView.adapter = itemAdapter
                         itemAdapter.setItemClickListener(object :
                             HomeItemAdapter.ItemClickListener {
-                            override fun onItemClickListener(position: Int, content: Content) {
-                                setItemClickListener!!.onItemClickListener(position, content)
+                            override fun onItemClickListener(position: Int, content: Content?) {
+                                setItemClickListener!!.onItemClickListener(position, content!!)
                             }
                         })
                         holder.seeAllContentBtn.setOnClickListener {

@@ -66,7 +66,7 @@ class MovieItemAdapter(
             holders.genreTv.text = "${content.cp} | ${content.duration}m"
             // playStatus 1 hides the free badge for every item. Otherwise the badge shows unless
             // isfree is exactly "0", so a null isfree still shows it.
-            if (sessionManager!!.playStatus == 1) {
+            if (sessionManager!!.getPlayStatus() == 1) {
                 holders.isFreeTv.visibility = View.GONE
             } else {
                 if (content.isfree == "0") {

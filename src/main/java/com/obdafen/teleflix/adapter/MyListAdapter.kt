@@ -93,7 +93,7 @@ class MyListAdapter(
             // A playStatus of 1 hides the free label on every row. Otherwise the label is hidden
             // only when isfree is exactly "0". A null isfree compares unequal and so shows the
             // label.
-            if (sessionManager!!.playStatus==1){
+            if (sessionManager!!.getPlayStatus()==1){
                 listViewHolder.isFreeTv.visibility = View.GONE
             }else if (content.isfree.equals("0")){
                 listViewHolder.isFreeTv.visibility = View.GONE

@@ -75,7 +75,7 @@ class SeeAlltemAdapter(
             viewHolder.genreTv.text = content.genre + " | " + content.duration + "m"
             // When playStatus is 1, the free badge is hidden on every row. Otherwise only an
             // isfree of "0" hides it.
-            if (sessionManager!!.playStatus == 1) {
+            if (sessionManager!!.getPlayStatus() == 1) {
                 viewHolder.isFreeTv.visibility = View.GONE
             } else {
                 if (content.isfree == "0") {
@@ -109,7 +109,7 @@ class SeeAlltemAdapter(
                         content
                     )
                 }
-                if (sessionManager!!.playStatus == 1) {
+                if (sessionManager!!.getPlayStatus() == 1) {
                     viewHolder.isFreeTv.visibility = View.GONE
                 } else {
                     if (content.isfree == "0") {

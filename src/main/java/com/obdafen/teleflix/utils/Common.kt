@@ -177,8 +177,8 @@ object Common {
 
         override fun doInBackground(vararg params: Void?): String? {
 
-            val msisdnLogin = phoneFormattingForLogin(sessionManager.phone)
-            val password = sessionManager.password!!
+            val msisdnLogin = phoneFormattingForLogin(sessionManager.getPhone())
+            val password = sessionManager.getPassword()!!
 
             apiInterface = RetrofitClient.getInstance(mContext).getAPi()
             apiInterface!!.userLoginToken(
@@ -214,18 +214,18 @@ object Common {
                             //SUBSCRIPTION STATUS
                             Log.e("tag", "Result: " + res.result)
                             Log.e("tag", "Result: " + res.result)
-                            sessionManager.resultStatus = res.result
+                            sessionManager.setResultStatus(res.result)
 
-                            sessionManager.packCode = res.packcode
-                            sessionManager.packText = res.packtext
-                            sessionManager.playStatus = res.play
-                            sessionManager.loginToken = res.token
-                            sessionManager.phone = res.msisdn
-                            sessionManager.concurrentValue = res.concurrent
-                            sessionManager.currentVersion = newVersion
+                            sessionManager.setPackCode(res.packcode)
+                            sessionManager.setPackText(res.packtext)
+                            sessionManager.setPlayStatus(res.play)
+                            sessionManager.setLoginToken(res.token)
+                            sessionManager.setPhone(res.msisdn)
+                            sessionManager.setConcurrentValue(res.concurrent)
+                            sessionManager.setCurrentVersion(newVersion)
 
-                            sessionManager.audioAd = res.audioad!!
-                            sessionManager.consentUrl = res.consenturl!!
+                            sessionManager.setAudioAd(res.audioad!!)
+                            sessionManager.setConsentUrl(res.consenturl!!)
 
                             //Show App update PopUp
                             if (showPopUp) {
@@ -268,7 +268,7 @@ object Common {
             sdkVersion = dInfo.deviceSdkVersion
             versionCode = dInfo.deviceVersionCode
 
-            val password = sessionManager.password!!
+            val password = sessionManager.getPassword()!!
             if (password != "") {
                 hasPin = "no"
             } else {

@@ -94,7 +94,7 @@ class CategoryActivity : AppCompatActivity() {
     private fun fetchContentFromServer() {
         // The session phone, view type and category code select the rows. Retrofit delivers these
         // callbacks on the main thread, so views are touched directly.
-        myApi!!.fetchHomeContent(sessionManager!!.phone,viewType!!,ct!!).enqueue(object : Callback<List<Home>> {
+        myApi!!.fetchHomeContent(sessionManager!!.getPhone(),viewType!!,ct!!).enqueue(object : Callback<List<Home>> {
             override fun onFailure(call: Call<List<Home>>, t: Throwable) {
                 showLogE("Home Error: " + t.message)
                 binding!!.progressBarMain.visibility = View.GONE

@@ -44,7 +44,7 @@ class FeedBackActivity : AppCompatActivity() {
         binding!!.sendBTN.setOnClickListener {
             if (Common.isNetworkAvailable(this)) {
                 // An empty phone in the session means the user is not logged in.
-                if (sessionManager!!.phone.isNotEmpty()) {
+                if (sessionManager!!.getPhone().isNotEmpty()) {
 
                     val feedback = binding!!.feedbackET.text.toString()
 
@@ -57,7 +57,7 @@ class FeedBackActivity : AppCompatActivity() {
                         // again.
                         binding!!.progressBarFeedBack.visibility = View.VISIBLE
                         myApi.sendFeedback(
-                            sessionManager!!.phone,
+                            sessionManager!!.getPhone(),
                             feedback
                         ).enqueue(object : Callback<Any> {
 

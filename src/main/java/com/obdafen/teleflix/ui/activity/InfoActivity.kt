@@ -62,7 +62,7 @@ class InfoActivity : AppCompatActivity() {
 
         pageTitle!!.text = title
 
-        val phone = sessionManager!!.phone
+        val phone = sessionManager!!.getPhone()
 
         // This is a substring match, so any type containing "info" takes the local branch.
         if (type.contains("info")) {

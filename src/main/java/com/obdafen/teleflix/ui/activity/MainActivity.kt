@@ -201,10 +201,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         // The header is chosen once here. A non-empty stored phone shows the user section with the
         // number, and an empty one shows the login and sign-up section.
-        if (sessionManager!!.phone?.length!! > 0) {
+        if (sessionManager!!.getPhone()?.length!! > 0) {
             rootLay.visibility = View.GONE
             rootLayUser.visibility = View.VISIBLE
-            accountNumber.text = sessionManager!!.phone
+            accountNumber.text = sessionManager!!.getPhone()
         } else {
             rootLay.visibility = View.VISIBLE
             rootLayUser.visibility = View.GONE
@@ -277,7 +277,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 this.initDeviceInfo()
                 myApi!!.sendFirebaseGCMid(
                     "android",
-                    sessionManager!!.phone, token!!,
+                    sessionManager!!.getPhone(), token!!,
                     deviceId!!, brand, model
                 )
                     .enqueue(object : Callback<List<SendToken?>?> {

@@ -136,7 +136,7 @@ class MovieActivity : AppCompatActivity() {
 
         // Same request as the first load; only pageNumber differs, and it has already been
         // incremented by the caller.
-        myApi!!.getContentItem(sessionManager!!.phone, "mov", 0, pageNumber)
+        myApi!!.getContentItem(sessionManager!!.getPhone(), "mov", 0, pageNumber)
             .enqueue(object : Callback<ViewContent> {
                 override fun onFailure(call: Call<ViewContent>, t: Throwable) {
                     showToast(applicationContext,"Something went wrong")
@@ -179,7 +179,7 @@ class MovieActivity : AppCompatActivity() {
 
         binding!!.progressBarMain.visibility = View.VISIBLE
 
-        myApi!!.getContentItem(sessionManager!!.phone, "mov", 0, pageNumber)
+        myApi!!.getContentItem(sessionManager!!.getPhone(), "mov", 0, pageNumber)
 
             .enqueue(object : Callback<ViewContent> {
                 override fun onFailure(call: Call<ViewContent>, t: Throwable) {
@@ -206,7 +206,7 @@ class MovieActivity : AppCompatActivity() {
                             // The adapter exists only once a non-empty first page arrives; the
                             // isInitialized check below depends on this.
                             myAdpter =
-                                MovieItemAdapter(applicationContext, "1", listOfMovie)
+                                MovieItemAdapter(applicationContext, "1", listOfMovie.toMutableList())
                             binding!!.seeAllListRv.adapter = myAdpter
                         }
 

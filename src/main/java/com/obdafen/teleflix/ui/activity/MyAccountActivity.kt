@@ -46,17 +46,17 @@ class MyAccountActivity : AppCompatActivity() {
 
         myApi = RetrofitClient.getInstance(this).aPi
         sessionManager = SessionManager(this)
-        msisdn = sessionManager!!.phone
+        msisdn = sessionManager!!.getPhone()
 
         // The spinner is shown before any request; each callback branch below hides it and reveals
         // either the empty layout or the content layout.
         binding!!.progressBarMain.visibility = View.VISIBLE
-        binding!!.packSubTv.text = sessionManager!!.packText
+        binding!!.packSubTv.text = sessionManager!!.getPackText()
 
         //check internet connection
         if (Common.isNetworkAvailable(this)) {
             //checking session manager
-            if (sessionManager!!.phone.isNotEmpty()) {
+            if (sessionManager!!.getPhone().isNotEmpty()) {
                 // The first load in onCreate runs only with a network and a non-empty stored
                 // phone; otherwise only a toast is shown.
                 fetchContentFromServer()
@@ -72,7 +72,7 @@ class MyAccountActivity : AppCompatActivity() {
 
     private fun fetchContentFromServer() {
         // The phone is read from the session again on each call rather than taken from msisdn.
-        val phone = sessionManager!!.phone
+        val phone = sessionManager!!.getPhone()
         val call = myApi!!.myAccount(phone)
         call.enqueue(object : Callback<MySubHestory> {
             override fun onFailure(call: Call<MySubHestory>, t: Throwable) {
@@ -93,7 +93,7 @@ class MyAccountActivity : AppCompatActivity() {
                     } else {
                         // A new adapter is built on every successful load, so repeated loads
                         // replace the list rather than append to it.
-                        myAdpter = MyAccountAdapter(applicationContext, historyAll)
+                        myAdpter = MyAccountAdapter(applicationContext, historyAll!!)
                         binding!!.recyclerView.adapter = myAdpter
                         binding!!.progressBarMain.visibility = View.GONE
                         binding!!.contentLayout.visibility = View.VISIBLE

@@ -63,7 +63,7 @@ class MyListActivity : AppCompatActivity() {
         binding!!.recyclerView.layoutManager = mLayoutManager
         myApi = RetrofitClient.getInstance(this).aPi
         sessionManager = SessionManager(this)
-        msisdn = sessionManager!!.phone
+        msisdn = sessionManager!!.getPhone()
         binding!!.emptyTextTv.visibility = View.GONE
 
         //check internet connection
@@ -141,7 +141,7 @@ class MyListActivity : AppCompatActivity() {
                         binding!!.groupErrorSeeAll.visibility = View.VISIBLE
                     } else {
                         //Passing data to adapter
-                        myAdpter = MyListAdapter(applicationContext, "1", myList)
+                        myAdpter = MyListAdapter(applicationContext, "1", myList.toMutableList())
                         binding!!.recyclerView.adapter = myAdpter
                         //clicking on an item opens the player
                         myAdpter.setItemClickListener(object : MyListAdapter.ItemOClickListener {

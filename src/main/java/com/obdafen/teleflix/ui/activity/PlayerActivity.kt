@@ -136,7 +136,7 @@ class PlayerActivity : AppCompatActivity() {
                     }
                     // The subscribe prompt appears unless concurrentValue is 1 or the content is
                     // marked free (freecontent == 1).
-                    if (sessionManager!!.concurrentValue != 1 && (content!!.freecontent == null
+                    if (sessionManager!!.getConcurrentValue() != 1 && (content!!.freecontent == null
                                 || content!!.freecontent!! != 1)
                     ) {
                         setMessageBottomSheet("Subscribe to watch full video", "subscription")
@@ -156,7 +156,7 @@ class PlayerActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_player)
         sessionManager = SessionManager(this)
-        if (!sessionManager!!.isLoggedIn) {
+        if (!sessionManager!!.isLoggedIn()) {
             val intent = Intent(this, AuthActivity::class.java)
             intent.putExtra("type", "login")
             startActivity(intent)
@@ -177,7 +177,7 @@ class PlayerActivity : AppCompatActivity() {
             playPosition = intent.getIntExtra("playPosition", 0)
         }
         videoPlayPosition = playPosition
-        msisdn = sessionManager!!.phone
+        msisdn = sessionManager!!.getPhone()
         mIntentFilter = IntentFilter()
         mIntentFilter.addAction("com.ebsbd.teleflix.complete")
 
@@ -220,7 +220,7 @@ class PlayerActivity : AppCompatActivity() {
         binding.allEpisodesSP.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
                 val item = parent.getItemAtPosition(position) as SingleEpisode
-                val episodeTitle: String = item.getEpisodeTitle()!!
+                val episodeTitle: String = item.episodeTitle!!
                 if (!episodeTitle.contains("View All Episodes")) {
                     val mySplit = episodeTitle.split(";".toRegex()).toTypedArray()
                     val title = mySplit[0]
@@ -346,7 +346,7 @@ class PlayerActivity : AppCompatActivity() {
             } else {
                 binding.previewIV.setImageResource(R.drawable.ic_baseline_play_arrow)
                 binding.playTv.setText("Full Video")
-                if (sessionManager!!.playStatus == 1) {
+                if (sessionManager!!.getPlayStatus() == 1) {
                     if (!isBtnPlay) {
                         playType = "previewPlay"
                         playContent(content!!.urlpreview)
@@ -357,7 +357,7 @@ class PlayerActivity : AppCompatActivity() {
                         playType = "play"
                         // The paid full URL carries the login token, like the initial play in
                         // fetchContentFromServer.
-                        playContent(content!!.url + "?token=" + sessionManager!!.loginToken)
+                        playContent(content!!.url + "?token=" + sessionManager!!.getLoginToken())
                         binding.previewIV.setImageResource(R.drawable.ic_baseline_remove_red_eye_24)
                         binding.playTv.setText("Preview")
                         isBtnPlay = false
@@ -437,7 +437,7 @@ class PlayerActivity : AppCompatActivity() {
     fun fetchContentFromServer(contentId: String?) {
         binding.progressBarMain.setVisibility(View.VISIBLE)
         binding.contentLayoutRL.setVisibility(View.VISIBLE)
-        myApi!!.getCententDetails(contentId!!, msisdn!!, sessionManager!!.loginToken).enqueue(object : Callback<List<ContentDetails?>?> {
+        myApi!!.getCententDetails(contentId!!, msisdn!!, sessionManager!!.getLoginToken()).enqueue(object : Callback<List<ContentDetails?>?> {
             override fun onResponse(call: Call<List<ContentDetails?>?>, response: Response<List<ContentDetails?>?>) {
                 if (response.isSuccessful) {
                     binding.progressBarMain.setVisibility(View.GONE)
@@ -447,7 +447,7 @@ class PlayerActivity : AppCompatActivity() {
                         currentRating = content!!.rating
                         ("cat code: " + content!!.catcode).showLogE()
                         setView(content)
-                        val concurrent = sessionManager!!.playStatus
+                        val concurrent = sessionManager!!.getPlayStatus()
                         val previewUrl = content!!.url
                         val epis = content!!.episodelist
                         if (epis == null || epis!!.isEmpty()) {
@@ -476,7 +476,7 @@ class PlayerActivity : AppCompatActivity() {
                                 playType = "play"
                                 binding.previewIV.setImageResource(R.drawable.ic_baseline_remove_red_eye_24)
                                 binding.playTv.setText("Preview")
-                                playContent(previewUrl + "?token=" + sessionManager!!.loginToken)
+                                playContent(previewUrl + "?token=" + sessionManager!!.getLoginToken())
                             } else {
                                 playType = "previewPlay"
                                 playContent(content!!.urlpreview)
@@ -583,7 +583,7 @@ class PlayerActivity : AppCompatActivity() {
         } else {
             binding.progressBarMain.setVisibility(View.VISIBLE)
             if (Common.isNetworkAvailable(this)) {
-                if (sessionManager!!.phone.isNotEmpty()) {
+                if (sessionManager!!.getPhone().isNotEmpty()) {
                     // A null content or content id throws here, before any request is sent.
                     myApi!!.addComment(content!!.id!!, msisdn!!, comment).enqueue(object : Callback<Any?> {
                         override fun onFailure(call: Call<Any?>, t: Throwable) {
@@ -627,7 +627,7 @@ class PlayerActivity : AppCompatActivity() {
         // tapping before then.
         try {
             if (Common.isNetworkAvailable(this)) {
-                if (sessionManager!!.phone.isNotEmpty()) {
+                if (sessionManager!!.getPhone().isNotEmpty()) {
                     myApi!!.removeFromMyList(content!!.id!!, msisdn!!).enqueue(object : Callback<Any?> {
                         override fun onFailure(call: Call<Any?>, t: Throwable) {
                             binding.mylistIV.setImageResource(R.drawable.ic_baseline_add)
@@ -657,7 +657,7 @@ class PlayerActivity : AppCompatActivity() {
         // Same as removeFromMyList: the catch covers taps made before content is loaded.
         try {
             if (Common.isNetworkAvailable(this)) {
-                if (sessionManager!!.phone.isNotEmpty()) {
+                if (sessionManager!!.getPhone().isNotEmpty()) {
                     myApi!!.addMyList(content!!.id!!, msisdn!!).enqueue(object : Callback<Any?> {
                         override fun onFailure(call: Call<Any?>, t: Throwable) {
                             binding.mylistIV.setImageResource(R.drawable.ic_baseline_done)
@@ -765,9 +765,9 @@ class PlayerActivity : AppCompatActivity() {
             // contains is case-sensitive, so "play" matches here but "previewPlay" (capital P)
             // does not. Full playback goes to postPlayTime and preview goes to postPrevTime.
             if (playType.contains("play")) {
-                myApi!!.postPlayTime(timeInSec.toString(), catCode, sessionManager!!.phone, playTime.toString()).enqueue(PostPlayTimeCallback())
+                myApi!!.postPlayTime(timeInSec.toString(), catCode, sessionManager!!.getPhone(), playTime.toString()).enqueue(PostPlayTimeCallback())
             } else {
-                myApi!!.postPrevTime(timeInSec, catCode, sessionManager!!.phone, playTime).enqueue(PostPrevTimeCallback())
+                myApi!!.postPrevTime(timeInSec, catCode, sessionManager!!.getPhone(), playTime).enqueue(PostPrevTimeCallback())
             }
         } catch (ex: Exception) {
             Log.d("TAG", "Error Occured")

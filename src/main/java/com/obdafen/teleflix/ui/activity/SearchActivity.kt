@@ -122,7 +122,7 @@ class SearchActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 getSystemService(SEARCH_SERVICE) as SearchManager
             val searchView: SearchView = menu!!.findItem(R.id.menu_search)
                 .actionView as SearchView
-            searchView.isIconifiedByDefault = true
+            searchView.setIconifiedByDefault(true)
             searchView.setOnQueryTextListener(this)
             searchView.isFocusable = true
             searchView.isFocusableInTouchMode = true

@@ -134,7 +134,7 @@ class SeeAllActivity : AppCompatActivity() {
 
     private fun performPagination() {
         Log.e("tag", "inter pagination")
-        val mobile = sessionManager!!.phone
+        val mobile = sessionManager!!.getPhone()
         myApi!!.getContentItem(
             mobile, ct!!, tc!!, pageNumber
         ).enqueue(object : retrofit2.Callback<ViewContent> {
@@ -166,7 +166,7 @@ class SeeAllActivity : AppCompatActivity() {
 
     private fun fetchContentFromServer() {
         binding!!.progressBar.visibility = View.VISIBLE
-        val mobile = sessionManager!!.phone
+        val mobile = sessionManager!!.getPhone()
         myApi!!.getContentItem(
             mobile, ct!!, tc!!, pageNumber
         ).enqueue(object : retrofit2.Callback<ViewContent> {
@@ -229,7 +229,7 @@ class SeeAllActivity : AppCompatActivity() {
         // This endpoint takes the page number as a string and returns a bare list rather than a
         // wrapper.
         myApi!!.getContinueWatchList(
-            sessionManager!!.phone, pageNumber.toString()
+            sessionManager!!.getPhone(), pageNumber.toString()
         ).enqueue(object : retrofit2.Callback<List<Content>> {
             override fun onFailure(call: Call<List<Content>>, t: Throwable) {
                 showLogE("seeAll Error: ${t.message}")
@@ -247,7 +247,7 @@ class SeeAllActivity : AppCompatActivity() {
 
                     showLogE("Home Size: ${listOfSeeAll.size}")
                     if (homeList!!.size > 0) {
-                        myAdpter = SeeAlltemAdapter(applicationContext, "2", homeList)
+                        myAdpter = SeeAlltemAdapter(applicationContext, "2", homeList.toMutableList())
 
                         binding!!.seeAllListRv.adapter = myAdpter
 

@@ -105,7 +105,7 @@ class SplashActivity : AppCompatActivity() {
 
 
     private fun checkOwnBrandSIMUser() {
-        apiInterface2!!.msisdn.enqueue(object : Callback<List<MsisdnResponse>> {
+        apiInterface2!!.getMsisdn().enqueue(object : Callback<List<MsisdnResponse>> {
             override fun onResponse(
                     call: Call<List<MsisdnResponse>>,
                     response: Response<List<MsisdnResponse>>

@@ -81,15 +81,15 @@ class SubscriptionActivity : AppCompatActivity() {
         // if its client is null.
         apiService = retrofitClient2!!.testClient?.create(ApiInterface::class.java)!!
         sessionManager = SessionManager(applicationContext)
-        playStatus = sessionManager.playStatus
-        packCode = sessionManager.packCode
+        playStatus = sessionManager.getPlayStatus()
+        packCode = sessionManager.getPackCode()
         binding.subscriptionRVA.setHasFixedSize(true)
         // Keeps up to 20 off-screen item views so scrolling back does not rebind them.
         binding.subscriptionRVA.setItemViewCacheSize(20)
         // Packs scroll horizontally.
         mLayoutManager = LinearLayoutManager(applicationContext, LinearLayoutManager.HORIZONTAL, false)
         binding.subscriptionRVA.layoutManager = mLayoutManager
-        msisdn = sessionManager.phone
+        msisdn = sessionManager.getPhone()
         if (Common.isNetworkAvailable(context)) {
             // listOfPackage is only filled by the fetch response, so on a fresh creation this
             // check always passes and a fetch is started.
@@ -136,15 +136,15 @@ class SubscriptionActivity : AppCompatActivity() {
                         Log.e("tag", "--- size: " + listOfPackage.size)
                         myAdapter = PackageAdapter(applicationContext, listOfPackage,
                             object : OnItemClickListener {
-                                override fun onItemClickListener(view: View, position: Int) {
+                                override fun onItemClickListener(view: View?, position: Int) {
                                     binding.progressBarA.visibility = View.VISIBLE
-                                    val msisdn = sessionManager.phone
+                                    val msisdn = sessionManager.getPhone()
                                     val packageHistory = listOfPackage[position]
                                     sessionManager.setPackage(packageHistory.pack_name)
                                     // Reads the live playStatus from the session rather than the
                                     // playStatus field, because unsubscribing or LoginCheck can
                                     // change it after the adapter was built.
-                                    if (sessionManager.playStatus == 1) setMsisdnNotFoundDyalog("You already subscribed!!", "subStatus")
+                                    if (sessionManager.getPlayStatus() == 1) setMsisdnNotFoundDyalog("You already subscribed!!", "subStatus")
                                     else setOtpAllartDyalog(msisdn, listOfPackage[position])
 
                                     // Both branches above only open a dialog or sheet, so the
@@ -152,14 +152,14 @@ class SubscriptionActivity : AppCompatActivity() {
                                     binding.progressBarA.visibility = View.GONE
                                 }
                             }, object : OnItemClickListenerUbSub {
-                                override fun OnItemClickListenerUbSub(itemView: View, position: Int) {
+                                override fun OnItemClickListenerUbSub(itemView: View?, position: Int) {
                                     setAllartDyalog(listOfPackage[position])
                                 }
                             }, playStatus, packCode)
                         binding.subscriptionRVA.adapter = myAdapter
                         val packages = listOfPackage[0]
-                        if (sessionManager.playStatus == 1) {
-                            binding.subscriptionStatusTv.text = sessionManager.packText
+                        if (sessionManager.getPlayStatus() == 1) {
+                            binding.subscriptionStatusTv.text = sessionManager.getPackText()
                         } else {
                             binding.subscriptionStatusTv.text = "Subscribe any pack to enjoy more video"
                         }
@@ -241,7 +241,7 @@ class SubscriptionActivity : AppCompatActivity() {
             initDeviceInfo()
             // deviceId must be set by initDeviceInfo. If it is still null, the !! throws, the
             // catch below logs it and no request is sent.
-            val unSubInfo = myApi.usSubscription(sessionManager.phone, deviceId!!, imei, imsi, softwareVersion, simSerialNumber,
+            val unSubInfo = myApi.usSubscription(sessionManager.getPhone(), deviceId!!, imei, imsi, softwareVersion, simSerialNumber,
                 operator, operatorName, brand, model, release, sdkVersion.toString(), versionCode.toString())
             unSubInfo.enqueue(object : Callback<List<UnSubResponse>?> {
                 override fun onResponse(response: Call<List<UnSubResponse>?>, response2: Response<List<UnSubResponse>?>) {
@@ -251,7 +251,7 @@ class SubscriptionActivity : AppCompatActivity() {
                         val unSubResponse = response2.body()!![0]
                         // Stores the server's play value so later playStatus checks, such as the
                         // one in the item click handler, see the new state.
-                        sessionManager.playStatus = unSubResponse.play
+                        sessionManager.setPlayStatus(unSubResponse.play)
                         Common.LoginCheck(applicationContext, "", false).execute()
                         startActivity(Intent(applicationContext, MainActivity::class.java))
                         finish()
@@ -300,7 +300,7 @@ class SubscriptionActivity : AppCompatActivity() {
      */
     private fun requestForOtp(packagesHistory: PackagesHistory) {
         binding.progressBarA.visibility = View.VISIBLE
-        val call = myApi.sendOTP(sessionManager.phone)
+        val call = myApi.sendOTP(sessionManager.getPhone())
         call.enqueue(object : Callback<OtpRequestResponse> {
             override fun onFailure(call: Call<OtpRequestResponse>, t: Throwable) {
                 Log.e("tag", "done play time post" + t.message)
@@ -482,7 +482,7 @@ class SubscriptionActivity : AppCompatActivity() {
 
     private fun requestToVirifyOtp(otp: String, packagesHistory: PackagesHistory, dialog: AlertDialog) {
         binding.progressBarA.visibility = View.VISIBLE
-        val call = myApi.verifyOTP(sessionManager.phone, otp)
+        val call = myApi.verifyOTP(sessionManager.getPhone(), otp)
         call.enqueue(object : Callback<OtpRequestResponse> {
             override fun onFailure(call: Call<OtpRequestResponse>, t: Throwable) {
                 Log.e("tag", "done play time post" + t.message)

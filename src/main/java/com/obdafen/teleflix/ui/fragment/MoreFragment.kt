@@ -55,8 +55,8 @@ class MoreFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         apiInterface = RetrofitClient.getInstance(requireActivity()).getAPi()
-        val msisdn = sessionManager.phone
-        val playStatus = sessionManager.playStatus
+        val msisdn = sessionManager.getPhone()
+        val playStatus = sessionManager.getPlayStatus()
         // An empty phone number is the guest state: sign-out is hidden, and tapping the profile
         // opens login instead of the sign-out sheet.
         if (msisdn == "") {

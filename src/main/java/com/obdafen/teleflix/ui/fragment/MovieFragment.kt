@@ -132,7 +132,7 @@ class MovieFragment : Fragment() {
 
         Log.e("tag", "inter pagination")
 
-        myApi!!.getContentItem(sessionManager!!.phone, "mov", 0, pageNumber)
+        myApi!!.getContentItem(sessionManager!!.getPhone(), "mov", 0, pageNumber)
             .enqueue(object : Callback<ViewContent> {
                 override fun onResponse(
                     call: Call<ViewContent>,
@@ -169,7 +169,7 @@ class MovieFragment : Fragment() {
 
         binding!!.progressBar.visibility = View.VISIBLE
         // Requests whatever pageNumber currently holds, which is 1 on first load.
-        myApi!!.getContentItem(sessionManager!!.phone, "mov", 0, pageNumber)
+        myApi!!.getContentItem(sessionManager!!.getPhone(), "mov", 0, pageNumber)
             .enqueue(object : Callback<ViewContent> {
                 override fun onResponse(
                     call: Call<ViewContent>,

@@ -133,8 +133,8 @@ class PopupBottomSheetFragment : BottomSheetDialogFragment() {
     {
         // The session must already hold a password and the isMsisdn value, as both are unwrapped
         // here.
-        apiInterface!!.deviceLogOut(sessionManager!!.phone,sessionManager!!.password!!,deviceId!!,imei,imsi,softwareVersion,
-            simSerialNumber,operator,operatorName,brand,model,release,sdkVersion.toString(),versionCode.toString(),sessionManager!!.isMsisdn!!,"logout")
+        apiInterface!!.deviceLogOut(sessionManager!!.getPhone(),sessionManager!!.getPassword()!!,deviceId!!,imei,imsi,softwareVersion,
+            simSerialNumber,operator,operatorName,brand,model,release,sdkVersion.toString(),versionCode.toString(),sessionManager!!.getIsMsisdn()!!,"logout")
             .enqueue(object : Callback<List<LogoutResponse>> {
                 override fun onFailure(call: Call<List<LogoutResponse>>, t: Throwable) {
                     Log.e("tag","Exception "+t.message)

@@ -1,0 +1,19 @@
+package com.obdafen.teleflix.databinding
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.databinding.DataBindingComponent
+import androidx.recyclerview.widget.RecyclerView
+import com.obdafen.teleflix.R
+
+/** The views of R.layout.activity_movie. */
+class ActivityMovieBinding(component: DataBindingComponent?, root: View) : LayoutBinding(component, root) {
+    val backBtnmov: ImageView = root.findViewById(R.id.backBtnmov)
+    val emptyTextTv: TextView = root.findViewById(R.id.emptyTextTv)
+    val groupErrorSeeAll: View = root.findViewById(R.id.groupErrorSeeAll)
+    val pageHeaderTitle: TextView = root.findViewById(R.id.pageHeaderTitle)
+    val progressBarMain: ProgressBar = root.findViewById(R.id.progressBarMain)
+    val seeAllListRv: RecyclerView = root.findViewById(R.id.seeAllListRv)
+}
