@@ -21,6 +21,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.databinding.DataBindingUtil
 import androidx.media3.common.AudioAttributes
 import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -41,6 +42,7 @@ import com.obdafen.teleflix.databinding.ActivityPlayerBinding
 import com.obdafen.teleflix.model.SingleEpisode
 import com.obdafen.teleflix.ui.fragment.PopupBottomSheetFragment
 import com.obdafen.teleflix.utils.Common
+import com.obdafen.teleflix.utils.Constant
 import com.obdafen.teleflix.utils.SessionManager
 import com.obdafen.teleflix.utils.showLogE
 import com.obdafen.teleflix.utils.showToast
@@ -174,7 +176,7 @@ class PlayerActivity : AppCompatActivity() {
         if (intent != null) {
             cc = intent.getStringExtra("cc")
             ct = intent.getStringExtra("ct")
-            playPosition = intent.getIntExtra("playPosition", 0)
+            playPosition = intent.getIntExtra("playPosition", 0) * 1000
         }
         videoPlayPosition = playPosition
         msisdn = sessionManager!!.getPhone()
@@ -200,6 +202,7 @@ class PlayerActivity : AppCompatActivity() {
         playPreview()
         loginCheck()
         episodeItemClick()
+        findViewById<ImageView>(R.id.fullscreen).setOnClickListener { setFullscreen(!isFullscreen()) }
     }
 
     private fun initializePlayer() {
@@ -210,6 +213,13 @@ class PlayerActivity : AppCompatActivity() {
                 .setHandleAudioBecomingNoisy(true)
                 .build()
         binding.andExoPlayerView.setPlayer(player)
+        player!!.addListener(object : Player.Listener {
+            override fun onPlaybackStateChanged(playbackState: Int) {
+                if (playbackState == Player.STATE_ENDED) {
+                    sendBroadcast(Intent(Constant.mBroadcastPlaybackComplete).setPackage(packageName))
+                }
+            }
+        })
     }
 
     /**
@@ -444,6 +454,7 @@ class PlayerActivity : AppCompatActivity() {
                     val contentList = response.body()
                     if (contentList!!.size > 0) {
                         content = contentList[0]
+                        videoCatCode = content!!.catcode
                         currentRating = content!!.rating
                         ("cat code: " + content!!.catcode).showLogE()
                         setView(content)
@@ -684,7 +695,7 @@ class PlayerActivity : AppCompatActivity() {
     }
     /**
      * Replaces whatever is loaded. Preview always starts at 0. Full playback ("play") then jumps
-     * to videoPlayPosition, which is in milliseconds (the value from the "playPosition" extra).
+     * to videoPlayPosition, which is in milliseconds (the "playPosition" extra, in seconds, x 1000).
      */
     fun playContent(url: String?) {
         try {
