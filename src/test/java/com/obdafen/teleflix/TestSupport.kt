@@ -58,3 +58,16 @@ object TestSupport {
         session.setLoggedIn()
     }
 }
+
+/** The text of the last toast shown. */
+fun lastToast(): String? = org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+
+/** Taps the view with this id in the activity's window. */
+fun android.app.Activity.tap(id: Int) {
+    findViewById<android.view.View>(id)!!.performClick()
+    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+}
+
+/** The activity the app asked Android to start last, consumed. */
+fun android.app.Activity.started(): android.content.Intent? =
+    org.robolectric.Shadows.shadowOf(this).nextStartedActivity

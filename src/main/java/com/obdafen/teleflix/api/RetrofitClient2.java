@@ -1,5 +1,8 @@
 package com.obdafen.teleflix.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.obdafen.teleflix.utils.Constant;
 
 import retrofit2.Retrofit;
@@ -14,6 +17,7 @@ public class RetrofitClient2 {
     public Retrofit getTestClient() {
         return new Retrofit.Builder()
                 .baseUrl(System.getProperty("app.server", Constant.BASE_URL_MSISDN))
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
