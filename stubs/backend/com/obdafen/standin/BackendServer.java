@@ -63,6 +63,8 @@ public class BackendServer {
     public final List<String[]> outbox = new CopyOnWriteArrayList<>();
     public final Map<String, List<String>> feedback = new HashMap<>();
     public final Map<String, List<String>> comments = new HashMap<>();
+    /** Every request served: its path and query. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     /** Messaging tokens by number, with the device they came from. */
     public final Map<String, String> pushTokens = new HashMap<>();
 
@@ -112,6 +114,7 @@ public class BackendServer {
         try {
             String path = ex.getRequestURI().getPath().substring(1);
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            requests.add(path + "?" + ex.getRequestURI().getRawQuery());
             String msisdn = q.getOrDefault("msisdn", "");
             Object answer;
             switch (path) {
@@ -269,7 +272,7 @@ public class BackendServer {
         for (JsonElement e : data.getAsJsonArray("categories")) {
             JsonObject c = e.getAsJsonObject();
             List<JsonObject> contents = inCategory(str(c, "code"));
-            boolean wanted = "home".equals(view) ? !contents.isEmpty() : str(c, "code").equals(ct) || ct.equals(str(c, "parent"));
+            boolean wanted = !contents.isEmpty() && ("home".equals(view) || str(c, "code").equals(ct) || ct.equals(str(c, "parent")));
             if (wanted) rows.add(row(str(c, "code"), str(c, "name"), "1", contents, msisdn));
         }
         return rows;
