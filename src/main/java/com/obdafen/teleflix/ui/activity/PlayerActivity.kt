@@ -472,8 +472,12 @@ class PlayerActivity : AppCompatActivity() {
                                 val episode = SingleEpisode(eps, "")
                                 episodeFullList!!.add(episode)
                             }
-                            episodeItemAdapter = EpisodeSpinnerAdapter(applicationContext, episodeFullList!!)
-                            binding.allEpisodesSP.setAdapter(episodeItemAdapter)
+                            // The adapter is set once: a new one selects its first line again,
+                            // which would load that episode over the one just chosen.
+                            if (episodeItemAdapter == null) {
+                                episodeItemAdapter = EpisodeSpinnerAdapter(applicationContext, episodeFullList!!)
+                                binding.allEpisodesSP.setAdapter(episodeItemAdapter)
+                            } else episodeItemAdapter!!.notifyDataSetChanged()
                             binding.allEpisodesSP.setVisibility(View.VISIBLE)
                         }
                         // Non-free content: isPreview goes false. A playStatus of 1 plays the full
