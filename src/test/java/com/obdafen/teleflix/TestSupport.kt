@@ -16,15 +16,21 @@ import java.nio.file.Paths
  */
 object TestSupport {
     const val PAID = "8801900000001"
+    /** A second paid account, for the test that unsubscribes. */
+    const val PAID_TO_LEAVE = "8801900000002"
     const val PAID_PASSWORD = "123456"
 
     val server: BackendServer by lazy {
         val data = JsonParser().parse(Files.readString(Paths.get("stubs/backend/data.json"))).asJsonObject
-        val paid = JsonObject()
-        paid.addProperty("msisdn", PAID)
-        paid.addProperty("password", PAID_PASSWORD)
-        paid.addProperty("pack", "flixw")
-        data.add("accounts", com.google.gson.JsonArray().apply { add(paid) })
+        val accounts = com.google.gson.JsonArray()
+        for ((msisdn, pack) in listOf(PAID to "flixw", PAID_TO_LEAVE to "flixd")) {
+            val paid = JsonObject()
+            paid.addProperty("msisdn", msisdn)
+            paid.addProperty("password", PAID_PASSWORD)
+            paid.addProperty("pack", pack)
+            accounts.add(paid)
+        }
+        data.add("accounts", accounts)
         val file = File.createTempFile("backend", ".json")
         file.deleteOnExit()
         file.writeText(data.toString())
