@@ -43,8 +43,8 @@ public class BackendServer {
         String password;
         int play;
         String pack = NOPACK;
-        final Set<String> tokens = new HashSet<>();
-        final List<String> myList = new ArrayList<>();
+        public final Set<String> tokens = new HashSet<>();
+        public final List<String> myList = new ArrayList<>();
         final LinkedHashMap<String, Integer> positions = new LinkedHashMap<>();
         final Map<String, Integer> previewPositions = new HashMap<>();
         final List<JsonObject> subscriptionLog = new ArrayList<>();

@@ -142,7 +142,7 @@ class AccountJobsTest {
     @Test
     fun logOutFromMoreAsksThenEndsTheSession() {
         val msisdn = "8801711000104"
-        TestSupport.signIn(msisdn, TestSupport.register(msisdn))
+        TestSupport.newUser(msisdn)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomNavigationView>(R.id.mainBottomNavView).selectedItemId = R.id.navigation_more
         shadowOf(Looper.getMainLooper()).idle()
@@ -159,7 +159,7 @@ class AccountJobsTest {
         waitUntil("signed out") { main.isFinishing }
         assertEquals("You are signed out", lastToast())
         assertEquals("", SessionManager(context).getPhone())
-        assertTrue(server.accounts[msisdn]!!.let { it.javaClass.getDeclaredField("tokens").apply { isAccessible = true }.get(it) as Set<*> }.isEmpty())
+        assertTrue(server.accounts[msisdn]!!.tokens.isEmpty())
     }
 
     @Test
@@ -178,7 +178,7 @@ class AccountJobsTest {
     @Test
     fun everyResumeLogsInAgainAndOffersANewerVersion() {
         val msisdn = "8801711000105"
-        TestSupport.signIn(msisdn, TestSupport.register(msisdn))
+        TestSupport.newUser(msisdn)
         val before = SessionManager(context).getLoginToken()
         try {
             for ((version, enforce) in listOf("1" to 0, "2" to 0, "2" to 1)) {

@@ -57,11 +57,6 @@ class BrowseJobsTest {
         networkUp()
     }
 
-    private fun signedIn(msisdn: String): String {
-        TestSupport.signIn(msisdn, TestSupport.register(msisdn))
-        return msisdn
-    }
-
     private fun call(path: String) = URL(server.baseUrl() + path).readText()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -97,7 +92,7 @@ class BrowseJobsTest {
     @Test
     @Config(qualifiers = "w400dp-h1400dp")
     fun homeShowsItsRowsAndItsTapsOpenThePlayerAndSeeAll() {
-        val msisdn = signedIn("8801711000201")
+        val msisdn = TestSupport.newUser("8801711000201")
         call("flix_postplaytime.php?playposition=15&cc=mov05&msisdn=$msisdn&playtime=15")
         val main = open<MainActivity>()
         val rows = main.findViewById<RecyclerView>(R.id.recyclerViewHome)
@@ -232,7 +227,7 @@ class BrowseJobsTest {
 
     @Test
     fun seeAllOfContinueWatchingHandsThePositionOn() {
-        val msisdn = signedIn("8801711000202")
+        val msisdn = TestSupport.newUser("8801711000202")
         call("flix_postplaytime.php?playposition=20&cc=com2&msisdn=$msisdn&playtime=20")
         val seeAll = open<SeeAllActivity>(Intent(context, SeeAllActivity::class.java).putExtra("ct", "cwt"))
         val grid = seeAll.findViewById<RecyclerView>(R.id.seeAllListRv)
@@ -294,7 +289,7 @@ class BrowseJobsTest {
 
     @Test
     fun myListShowsTheSavedItemsOrItsEmptyGroup() {
-        val msisdn = signedIn("8801711000203")
+        val msisdn = TestSupport.newUser("8801711000203")
         val empty = open<MyListActivity>()
         waitUntil("empty group") { empty.findViewById<View>(R.id.groupErrorSeeAll).visibility == View.VISIBLE }
         call("flix_setmylist.php?cc=drm1&msisdn=$msisdn")
@@ -312,7 +307,7 @@ class BrowseJobsTest {
         open<MyAccountActivity>()
         assertEquals("You are not logged in", lastToast())
 
-        val msisdn = signedIn("8801711000204")
+        val msisdn = TestSupport.newUser("8801711000204")
         val none = open<MyAccountActivity>()
         waitUntil("empty history") { none.findViewById<View>(R.id.emptyLayout).visibility == View.VISIBLE }
         call("flix_sub_instant.php?msisdn=$msisdn&subpack=flixw")
@@ -346,7 +341,7 @@ class BrowseJobsTest {
         guest.tap(R.id.sendBTN)
         assertEquals("You are not logged in", lastToast())
 
-        val msisdn = signedIn("8801711000205")
+        val msisdn = TestSupport.newUser("8801711000205")
         val feedback = open<FeedBackActivity>()
         feedback.findViewById<EditText>(R.id.feedbackET).setText("Too short")
         feedback.tap(R.id.sendBTN)

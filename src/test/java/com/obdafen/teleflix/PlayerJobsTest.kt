@@ -27,11 +27,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -47,15 +49,16 @@ class PlayerJobsTest {
         networkUp()
     }
 
-    private fun signedIn(msisdn: String): String {
-        TestSupport.signIn(msisdn, TestSupport.register(msisdn))
-        return msisdn
-    }
+    private val opened = mutableListOf<ActivityController<PlayerActivity>>()
+
+    /** Closes the players, so that none plays on into another test. */
+    @After
+    fun close() = opened.forEach { it.pause().stop().destroy() }
 
     private fun player(cc: String, ct: String, position: Int? = null): PlayerActivity {
         val intent = Intent(context, PlayerActivity::class.java).putExtra("cc", cc).putExtra("ct", ct)
         if (position != null) intent.putExtra("playPosition", position)
-        return Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(PlayerActivity::class.java, intent).also { opened.add(it) }.setup().get()
     }
 
     private val PlayerActivity.exo: Player get() = findViewById<PlayerView>(R.id.andExoPlayerView).player!!
@@ -93,7 +96,7 @@ class PlayerJobsTest {
 
     @Test
     fun detailsFillTheScreenAndEmptyFieldsHide() {
-        signedIn("8801711000301")
+        TestSupport.newUser("8801711000301")
         val player = player("mov03", "mov")
         waitUntil("details") { player.text(R.id.videoTitele) == "Monsoon Nights" }
         assertEquals("Romance", player.text(R.id.contentType))
@@ -118,7 +121,7 @@ class PlayerJobsTest {
 
     @Test
     fun freePlaysInFullPaidPreviewsUnlessSubscribedAndThePreviewButtonFollows() {
-        signedIn("8801711000302")
+        TestSupport.newUser("8801711000302")
         val free = player("mov01", "mov")
         free.plays(media("mov01"))
         free.tap(R.id.previewLayout)
@@ -143,7 +146,7 @@ class PlayerJobsTest {
 
     @Test
     fun similarItemsLeaveTheOpenOneOutPageAndLoadIntoThePlayer() {
-        signedIn("8801711000303")
+        TestSupport.newUser("8801711000303")
         val player = player("mov01", "mov")
         val list = player.findViewById<RecyclerView>(R.id.recyclerViewSI)
         waitUntil("similar items") { list.adapter?.itemCount == 9 && list.childCount > 0 }
@@ -159,7 +162,7 @@ class PlayerJobsTest {
 
     @Test
     fun aSerialListsItsEpisodesAndLoadsTheOneTappedOrChosen() {
-        signedIn("8801711000304")
+        TestSupport.newUser("8801711000304")
         val player = player("ds1", "newdramaserial")
         assertEquals("All Episode", player.text(R.id.similarContentTv))
         val list = player.findViewById<RecyclerView>(R.id.recyclerViewSI)
@@ -182,7 +185,7 @@ class PlayerJobsTest {
 
     @Test
     fun myListIconFollowsTheFlagAndTapsAddAndRemove() {
-        val msisdn = signedIn("8801711000305")
+        val msisdn = TestSupport.newUser("8801711000305")
         val player = player("mov05", "mov")
         val icon = player.findViewById<ImageView>(R.id.mylistIV)
         waitUntil("details") { player.content != null }
@@ -190,7 +193,7 @@ class PlayerJobsTest {
         player.tap(R.id.myListLayout)
         waitUntil("added") { lastToast() == "Successfully added" }
         assertEquals(R.drawable.ic_baseline_done, shadowOf(icon.drawable).createdFromResId)
-        assertTrue(server.accounts[msisdn]!!.let { a -> a.javaClass.getDeclaredField("myList").apply { isAccessible = true }.get(a) as List<*> }.contains("mov05"))
+        assertEquals(listOf("mov05"), server.accounts[msisdn]!!.myList)
 
         val again = player("mov05", "mov")
         waitUntil("saved flag") { again.content != null }
@@ -202,7 +205,7 @@ class PlayerJobsTest {
 
     @Test
     fun theCommentDialogSendsTextAndRefusesNone() {
-        val msisdn = signedIn("8801711000306")
+        val msisdn = TestSupport.newUser("8801711000306")
         val player = player("drm1", "drm")
         waitUntil("details") { player.content != null }
         player.tap(R.id.commentLayout)
@@ -223,7 +226,7 @@ class PlayerJobsTest {
 
     @Test
     fun shareOffersTheNameAndLink() {
-        signedIn("8801711000307")
+        TestSupport.newUser("8801711000307")
         val player = player("drm2", "drm")
         waitUntil("details") { player.content != null }
         player.tap(R.id.shareLayout)
@@ -236,7 +239,7 @@ class PlayerJobsTest {
 
     @Test
     fun fullscreenButtonEntersAndBackLeaves() {
-        signedIn("8801711000308")
+        TestSupport.newUser("8801711000308")
         val player = player("msc2", "msc")
         val view = player.findViewById<PlayerView>(R.id.andExoPlayerView)
         val portraitHeight = view.layoutParams.height
@@ -255,13 +258,13 @@ class PlayerJobsTest {
 
     @Test
     fun backPostsThePositionInSecondsAfterFiveCountedSecondsOutsideLive() {
-        val msisdn = signedIn("8801711000309")
-        val short = player("mov05", "mov")
-        short.plays(media("mov05"))
+        val msisdn = TestSupport.newUser("8801711000309")
+        val short = player("hle1", "hle")
+        short.plays(media("hle1"))
         playUntil("3 s") { short.exo.currentPosition >= 3000 }
         short.onBackPressed()
         Thread.sleep(200)
-        assertTrue(postsOf("mov05").isEmpty())
+        assertTrue(postsOf("hle1").isEmpty())
 
         val player = player("mov09", "mov")
         player.plays(media("mov09"))
@@ -283,7 +286,7 @@ class PlayerJobsTest {
 
     @Test
     fun theEndPostsZeroAndOffersASubscriptionForPaidContent() {
-        signedIn("8801711000310")
+        TestSupport.newUser("8801711000310")
         val free = player("msc1", "msc")
         free.plays(media("msc1"))
         playUntil("the end") { free.exo.playbackState == Player.STATE_ENDED }
@@ -304,7 +307,7 @@ class PlayerJobsTest {
 
     @Test
     fun continueWatchingResumesWhereTheUserLeft() {
-        signedIn("8801711000311")
+        TestSupport.newUser("8801711000311")
         val player = player("mov13", "mov", 15)
         player.plays(media("mov13"))
         assertTrue(player.exo.currentPosition >= 15000)

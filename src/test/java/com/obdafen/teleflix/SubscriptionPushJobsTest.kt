@@ -72,7 +72,7 @@ class SubscriptionPushJobsTest {
         assertEquals(RecyclerView.HORIZONTAL, (list.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).orientation)
 
         val msisdn = "8801711000401"
-        TestSupport.signIn(msisdn, TestSupport.register(msisdn))
+        TestSupport.newUser(msisdn)
         val (unpaid, packs) = packs()
         assertEquals(listOf("Subscribe", "Subscribe", "Subscribe"), (0..2).map { packs.button(it).text.toString() })
         assertEquals("Subscribe any pack to enjoy more video", unpaid.findViewById<TextView>(R.id.subscriptionStatusTv).text)
@@ -81,7 +81,7 @@ class SubscriptionPushJobsTest {
     @Test
     fun subscribingIsAnsweredUnpaidAndTheScreenStays() {
         val msisdn = "8801711000402"
-        TestSupport.signIn(msisdn, TestSupport.register(msisdn))
+        TestSupport.newUser(msisdn)
         val (activity, list) = packs()
         val listed = server.requests.count { it.startsWith("flix_subschemes") }
         list.button(0).performClick()
@@ -128,7 +128,7 @@ class SubscriptionPushJobsTest {
     @Test
     fun theMessagingTokenIsRegisteredOnceWithTheGlobalTopic() {
         val msisdn = "8801711000403"
-        TestSupport.signIn(msisdn, TestSupport.register(msisdn))
+        TestSupport.newUser(msisdn)
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val session = SessionManager(context)
         waitUntil("token registered") { session.getFirebaseDeviceidIsSend() == "yes" }

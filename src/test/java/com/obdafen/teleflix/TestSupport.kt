@@ -49,6 +49,12 @@ object TestSupport {
         return server.outbox.last { it[0] == msisdn }[1].substringAfterLast(' ')
     }
 
+    /** A newly registered number, signed in. */
+    fun newUser(msisdn: String): String {
+        signIn(msisdn, register(msisdn))
+        return msisdn
+    }
+
     /** Stores a session as LoginFragment does after a successful log-in. */
     fun signIn(msisdn: String, password: String) {
         val login = java.net.URL(server.baseUrl() + "flix_makemylogingettoken.php?msisdn=$msisdn&password=$password").readText()
