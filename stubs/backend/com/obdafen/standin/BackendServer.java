@@ -211,7 +211,7 @@ public class BackendServer {
         JsonObject o = obj("result", ok ? "success" : "fail");
         String token = "";
         if (ok) {
-            token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+            token = String.format("%016x%016x", random.nextLong(), random.nextLong());
             account.tokens.add(token);
         }
         o.addProperty("token", token);
