@@ -372,10 +372,9 @@ class BrowseJobsTest {
     private fun content(id: String, isfree: String, position: String? = "0", length: Int? = 100) =
         Content(id, id, "mov", 0, null, "5", "cp", "Drama", "Movies", isfree, null, null, length, 0, position, null, null)
 
-    private var parentContext: android.content.Context? = null
-
-    private fun <VH : RecyclerView.ViewHolder> RecyclerView.Adapter<VH>.bound(position: Int, viewType: Int = getItemViewType(position)): View {
-        val holder = createViewHolder(FrameLayout(parentContext!!), viewType)
+    /** Binds one item the way its list would, in a parent of the given activity. */
+    private fun <VH : RecyclerView.ViewHolder> RecyclerView.Adapter<VH>.bound(parent: FrameLayout, position: Int): View {
+        val holder = createViewHolder(parent, getItemViewType(position))
         bindViewHolder(holder, position)
         return holder.itemView
     }
@@ -387,13 +386,13 @@ class BrowseJobsTest {
             (1..count).map { content("i$it", "1", "50") })
         val rows = listOf(row("4", 1), row("2", 3), row("2", 4), row("1", 2), row("9", 4), row("9", 5))
         val adapter = HomeMainAdapter(main, rows)
-        parentContext = main
+        val parent = FrameLayout(main)
         assertEquals(listOf(4, 2, 2, 1, -1, -1), rows.indices.map { adapter.getItemViewType(it) })
-        assertEquals(View.GONE, adapter.bound(0).findViewById<View>(R.id.indicator).visibility)
-        assertEquals(View.INVISIBLE, adapter.bound(1).findViewById<View>(R.id.seeAllBtn).visibility)
-        assertEquals(View.VISIBLE, adapter.bound(2).findViewById<View>(R.id.seeAllBtn).visibility)
-        assertEquals(View.INVISIBLE, adapter.bound(4).findViewById<View>(R.id.seeAllBtn).visibility)
-        assertEquals(View.VISIBLE, adapter.bound(5).findViewById<View>(R.id.seeAllBtn).visibility)
+        assertEquals(View.GONE, adapter.bound(parent, 0).findViewById<View>(R.id.indicator).visibility)
+        assertEquals(View.INVISIBLE, adapter.bound(parent, 1).findViewById<View>(R.id.seeAllBtn).visibility)
+        assertEquals(View.VISIBLE, adapter.bound(parent, 2).findViewById<View>(R.id.seeAllBtn).visibility)
+        assertEquals(View.INVISIBLE, adapter.bound(parent, 4).findViewById<View>(R.id.seeAllBtn).visibility)
+        assertEquals(View.VISIBLE, adapter.bound(parent, 5).findViewById<View>(R.id.seeAllBtn).visibility)
     }
 
     @Test
@@ -403,16 +402,16 @@ class BrowseJobsTest {
         val session = SessionManager(context)
         session.setPlayStatus(0)
         val grid = SeeAlltemAdapter(activity, "1", items)
-        parentContext = activity
-        assertEquals(View.VISIBLE, grid.bound(0).findViewById<View>(R.id.isFreeTv).visibility)
-        assertEquals(View.GONE, grid.bound(1).findViewById<View>(R.id.isFreeTv).visibility)
+        val parent = FrameLayout(activity)
+        assertEquals(View.VISIBLE, grid.bound(parent, 0).findViewById<View>(R.id.isFreeTv).visibility)
+        assertEquals(View.GONE, grid.bound(parent, 1).findViewById<View>(R.id.isFreeTv).visibility)
         session.setPlayStatus(1)
-        assertEquals(View.GONE, grid.bound(0).findViewById<View>(R.id.isFreeTv).visibility)
+        assertEquals(View.GONE, grid.bound(parent, 0).findViewById<View>(R.id.isFreeTv).visibility)
 
         val watching = HomeItemAdapter(activity, "2", "video", "wide", listOf(content("c", "1", "1800", 3600)))
-        assertEquals(50, watching.bound(0).findViewById<ProgressBar>(R.id.cwProgress).progress)
+        assertEquals(50, watching.bound(parent, 0).findViewById<ProgressBar>(R.id.cwProgress).progress)
         val history = MyAccountAdapter(activity, listOf(Subscriptionlog("Weekly", "renewal", "2026-12-01", "20.00")))
-        assertEquals("Weekly", history.bound(0).text(R.id.packTitleTv))
-        assertEquals("৳20.00", history.bound(0).text(R.id.packAmountTv))
+        assertEquals("Weekly", history.bound(parent, 0).text(R.id.packTitleTv))
+        assertEquals("৳20.00", history.bound(parent, 0).text(R.id.packAmountTv))
     }
 }
