@@ -175,12 +175,14 @@ class PlayerJobsTest {
 
         val spinner = player.findViewById<Spinner>(R.id.allEpisodesSP)
         assertEquals(View.VISIBLE, spinner.visibility)
+        assertEquals(3, spinner.count)
         assertEquals("Bhalobashar Golpo - Episode 3;ds1e3", (spinner.getItemAtPosition(2) as com.obdafen.teleflix.model.SingleEpisode).episodeTitle)
         spinner.setSelection(2)
         waitUntil("chosen episode") {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             player.text(R.id.videoTitele) == "Bhalobashar Golpo - Episode 3"
         }
+        assertEquals(3, spinner.count)
     }
 
     @Test

@@ -465,8 +465,8 @@ class PlayerActivity : AppCompatActivity() {
                             binding.allEpisodesSP.setVisibility(View.GONE)
                         } else {
                             // episodelist is newline-separated, one SingleEpisode per line.
-                            // episodeFullList is not cleared here, so each call appends to what is
-                            // already in it.
+                            // episodeFullList holds the lines of this answer alone.
+                            episodeFullList!!.clear()
                             val episodeStrArray = epis!!.split("\n".toRegex()).toTypedArray()
                             for (eps in episodeStrArray) {
                                 val episode = SingleEpisode(eps, "")
