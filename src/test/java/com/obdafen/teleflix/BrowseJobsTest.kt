@@ -393,6 +393,16 @@ class BrowseJobsTest {
         assertEquals(View.VISIBLE, adapter.bound(parent, 2).findViewById<View>(R.id.seeAllBtn).visibility)
         assertEquals(View.INVISIBLE, adapter.bound(parent, 4).findViewById<View>(R.id.seeAllBtn).visibility)
         assertEquals(View.VISIBLE, adapter.bound(parent, 5).findViewById<View>(R.id.seeAllBtn).visibility)
+
+        // A holder that showed an empty row shows the full row it is recycled for.
+        val recycled = HomeMainAdapter(main, listOf(row("2", 0), row("2", 4), row("1", 0), row("1", 2)))
+        for ((empty, full) in listOf(0 to 1, 2 to 3)) {
+            val holder = recycled.createViewHolder(parent, recycled.getItemViewType(empty))
+            recycled.bindViewHolder(holder, empty)
+            recycled.bindViewHolder(holder, full)
+            for (id in listOf(R.id.itemNameTv, R.id.seeAllBtn)) assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(id).visibility)
+            assertEquals(View.VISIBLE, holder.itemView.visibility)
+        }
     }
 
     @Test

@@ -210,5 +210,9 @@ class SubscriptionPushJobsTest {
             holder.subscriptionBTN.performClick()
         }
         assertEquals(listOf("subscribe 0", "unsubscribe 1"), calls)
+        val recycled = adapter.createViewHolder(android.widget.FrameLayout(activity), 0)
+        adapter.bindViewHolder(recycled, 1)
+        adapter.bindViewHolder(recycled, 0)
+        assertEquals(activity.getColor(R.color.surface), (recycled.itemView.background as android.graphics.drawable.ColorDrawable).color)
     }
 }

@@ -88,6 +88,7 @@ class CategoryMainAdapter (context: Context, groupItemList: List<Home>) : Recycl
                  // The "see all" button shows only when a row has more than four items. With five
                  // items it is VISIBLE; with one to four it is INVISIBLE, so it still takes its
                  // space. An empty row removes both title and button.
+                 holder.contentGroupTitleTv.visibility = View.VISIBLE
                  if( groupItemList.get(position).contents!!.size > 4) {
                      holder.seeAllContentBtn.visibility = View.VISIBLE
                  } else if(groupItemList.get(position).contents!!.size ==0){
@@ -130,6 +131,9 @@ class CategoryMainAdapter (context: Context, groupItemList: List<Home>) : Recycl
                          holder.contentRecyclerView.addItemDecoration(spaceItemDecoration)
                      }
                  } else {
+                     // A holder that showed the third row loses its centring and spacing.
+                     holder.contentGroupTitleTv.gravity = Gravity.START
+                     while (holder.contentRecyclerView.itemDecorationCount > 0) holder.contentRecyclerView.removeItemDecorationAt(0)
                      holder.contentRecyclerView.layoutManager = LinearLayoutManager(
                          context,
                          RecyclerView.HORIZONTAL,

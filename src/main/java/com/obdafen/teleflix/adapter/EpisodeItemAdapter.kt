@@ -82,15 +82,19 @@ class EpisodeItemAdapter(private val context: Context?, private val contentList:
         // click.
         if (selectedPosition == position) {
             // Mark the selected episode as playing after a short delay
+            // Skipped when the holder shows another row, or another row is selected, by then.
             Handler().postDelayed({
-                viewHolder.nowPlayingTv.visibility = View.VISIBLE
-                viewHolder.viewShadow.visibility = View.VISIBLE
-                viewHolder.imageViewPlay.visibility = View.GONE
+                if (selectedPosition == position && viewHolder.bindingAdapterPosition == position) {
+                    viewHolder.nowPlayingTv.visibility = View.VISIBLE
+                    viewHolder.viewShadow.visibility = View.VISIBLE
+                    viewHolder.imageViewPlay.visibility = View.GONE
+                }
             }, 500)
 
         } else {
             viewHolder.nowPlayingTv.visibility = View.GONE
             viewHolder.viewShadow.visibility = View.GONE
+            viewHolder.imageViewPlay.visibility = View.VISIBLE
         }
     }
 

@@ -175,9 +175,13 @@ class HomeMainAdapter(
                             }
                         })
                         // The button becomes invisible but keeps its space: 3 items hide it, 4 or
-                        // more leave it as it was.
+                        // more show it. A holder that showed an empty row is made visible again.
+                        holder.itemView.visibility = View.VISIBLE
+                        holder.contentGroupTitleTv.visibility = View.VISIBLE
                         if (contents.size < 4) {
                             holder.seeAllContentBtn.visibility = View.INVISIBLE
+                        } else {
+                            holder.seeAllContentBtn.visibility = View.VISIBLE
                         }
                         holder.seeAllContentBtn.setOnClickListener {
                             // position is the one captured at bind time. The listener gets the
@@ -201,6 +205,7 @@ class HomeMainAdapter(
                     val holder = viewHolder as HomeGroupContentViewHolder
                     if (groupItemList[position].contents!!.isNotEmpty()) {
                         holder.contentGroupTitleTv.text = groupItemList[position].catname
+                        holder.seeAllContentBtn.visibility = View.VISIBLE
                         // mContext must be an Activity here. Otherwise the cast throws and is
                         // logged below, and a recycled holder keeps what it last showed.
                         val displayMetrics = DisplayMetrics()

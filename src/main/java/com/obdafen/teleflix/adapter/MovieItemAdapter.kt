@@ -56,7 +56,7 @@ class MovieItemAdapter(
         if (contentViewType == CONTENT_VIEW_TYPE_SQUIRE_1) {
             val holders = holder as HorizontalListViewHolder
             //Setting Content Name
-            if (content.catname.isNullOrEmpty()) {
+            if (content.name.isNullOrEmpty()) {
                 holders.titleTv.text = "No name found"
             } else {
                 holders.titleTv.text = content.name

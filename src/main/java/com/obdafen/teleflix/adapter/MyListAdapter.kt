@@ -69,7 +69,7 @@ class MyListAdapter(
         val content = contentList[position]
         if (contentViewType == CONTENT_VIEW_TYPE_SQUIRE_1) {
             val listViewHolder = holder as HorizontalListViewHolder
-            if (content.catname.isNullOrEmpty()) listViewHolder.titleTv.text = "No name found" else {
+            if (content.name.isNullOrEmpty()) listViewHolder.titleTv.text = "No name found" else {
                 listViewHolder.titleTv.text = content.name
             }
             if (content.cp.isNullOrEmpty()) {

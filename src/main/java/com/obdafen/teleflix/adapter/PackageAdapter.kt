@@ -57,6 +57,10 @@ class PackageAdapter(
             btnText="Unsubscribe"
         }
         else {
+            holder!!.packTypeTv!!.setTextColor(context.resources.getColor(R.color.textSecondary))
+            holder!!.subscriptionBTN!!.setBackgroundColor(context.resources.getColor(R.color.colorPrimary))
+            holder!!.subscriptionBTN!!.setTextColor(context.resources.getColor(R.color.white))
+            holder!!.item_row!!.setBackgroundColor(context.resources.getColor(R.color.surface))
             if (packCode.contains("nopack") ){
                 holder!!.subscriptionBTN!!.text = "Subscribe"
                 holder!!.subscriptionBTN!!.isEnabled=true

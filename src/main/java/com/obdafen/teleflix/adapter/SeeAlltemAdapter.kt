@@ -66,7 +66,7 @@ class SeeAlltemAdapter(
 
         if (contentViewType == CONTENT_VIEW_TYPE_SQUIRE_1) {
             val viewHolder: HorizontalListViewHolder = holder as HorizontalListViewHolder
-            if (content.catname.isNullOrEmpty()) {
+            if (content.name.isNullOrEmpty()) {
                 viewHolder.titleTv.text = ("No name found")
             } else {
                 viewHolder.titleTv.text = content.name
@@ -124,7 +124,8 @@ class SeeAlltemAdapter(
                 // Percent watched. For example, playposition 45 of lengthinsec 180 gives 4500 /
                 // 180 = 25. Multiplying as Long before dividing keeps whole percents and avoids
                 // Int overflow. A null value or a zero length throws, and the catch below handles
-                // it.
+                // it; the bar then shows 0, not the recycled holder's last value.
+                viewHolder.progressBarTime.progress = 0
                 viewHolder.progressBarTime.progress =
                     ((content.playposition?.toLong()!! * 100) / (content.lengthinsec!!.toInt())).toInt()
             } catch (e: Exception) {

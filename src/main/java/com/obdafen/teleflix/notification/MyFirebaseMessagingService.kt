@@ -45,11 +45,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         try {
 
-            // A missing key turns into the text "null" here, not an empty string.
+            // A missing key turns into the text "null" here, not an empty string; a missing image
+            // is empty, so the plain notification shows.
             val title = push.get("title").toString()
             val desc = push.get("description").toString()
             val message = push.get("message").toString()
-            val image = push.get("image").toString()
+            val image = push.get("image") ?: ""
             val timeStamp = push.get("timestamp").toString()
             val url = push.get("url").toString()
             val buttonText = push.get("button_text").toString()
@@ -65,7 +66,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             resultIntent.putExtra("url", url)
             resultIntent.putExtra("buttonText", buttonText)
 
-            // Only an image value that is present but empty takes the plain-text branch.
+            // A missing or empty image value takes the plain-text branch.
             if (TextUtils.isEmpty(image)) {
                 // image is not there, show notification with text
                 showNotificationMessage(applicationContext, title, message, timeStamp, resultIntent)

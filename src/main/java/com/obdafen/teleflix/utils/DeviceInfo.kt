@@ -64,9 +64,8 @@ object DeviceInfo {
                     info.deviceSoftwareVersion = softwareVersion
                 }
                 val simSerialNumber = mTelephony!!.simSerialNumber
-                // A null SIM serial, for example with no SIM present, throws here. The catch below
-                // then returns the list empty.
-                info.deviceSimSerialNumber = simSerialNumber!!
+                // A null SIM serial, for example with no SIM present, is sent as "no access".
+                info.deviceSimSerialNumber = simSerialNumber ?: "no access"
                 info.deviceOperator = mTelephony!!.networkOperator
                 info.deviceOperatorName = mTelephony!!.networkOperatorName
                 info.deviceBrand = Build.BRAND
