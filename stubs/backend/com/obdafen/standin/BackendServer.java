@@ -140,11 +140,11 @@ public class BackendServer {
                 case "flix_postplaytime_preview.php": answer = playTime(msisdn, q.get("cc"), intOf(q.get("playposition")), true); break;
                 case "flix_postcomment.php":
                     comments.computeIfAbsent(msisdn, k -> new ArrayList<>()).add(q.get("cc") + ": " + q.get("comment"));
-                    answer = "Comment received";
+                    answer = list(obj("result", "Comment received"));
                     break;
                 case "flix_postfeedback.php":
                     feedback.computeIfAbsent(msisdn, k -> new ArrayList<>()).add(q.get("feedback"));
-                    answer = "Feedback received";
+                    answer = list(obj("result", "Feedback received"));
                     break;
                 case "flix_subschemes.php": answer = obj("packages", packs()); break;
                 case "flix_sub_instant.php": answer = subscribe(msisdn, q.get("subpack")); break;
@@ -412,12 +412,12 @@ public class BackendServer {
         return obj("contents", contents(pageOf(saved, page), msisdn));
     }
 
-    private String setMyList(String msisdn, String cc, boolean add) {
+    private Object setMyList(String msisdn, String cc, boolean add) {
         Account account = accounts.get(msisdn);
         if (account == null || !items.containsKey(cc)) return "Not found";
         account.myList.remove(cc);
         if (add) account.myList.add(0, cc);
-        return add ? "Added to my list" : "Removed from my list";
+        return list(obj("result", add ? "Added to my list" : "Removed from my list"));
     }
 
     private JsonArray continueWatching(String msisdn, int page) {

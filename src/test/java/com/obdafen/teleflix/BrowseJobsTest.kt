@@ -176,6 +176,10 @@ class BrowseJobsTest {
         assertFalse(main.isFinishing)
         main.onBackPressed()
         assertTrue(main.isFinishing)
+
+        val rotated = Robolectric.buildActivity(MainActivity::class.java).setup().recreate().get()
+        rotated.onBackPressed()
+        assertEquals("Press again to exit", lastToast())
     }
 
     @Test

@@ -203,6 +203,22 @@ class PlayerJobsTest {
         again.tap(R.id.myListLayout)
         waitUntil("removed") { lastToast() == "Successfully Removed" }
         assertEquals(R.drawable.ic_baseline_add, shadowOf(again.findViewById<ImageView>(R.id.mylistIV).drawable).createdFromResId)
+
+        // An unsaved episode loaded after a saved one is added, not removed.
+        server.accounts[msisdn]!!.myList.add("ds1e1")
+        val serial = player("ds1", "newdramaserial")
+        val episodes = serial.findViewById<RecyclerView>(R.id.recyclerViewSI)
+        waitUntil("saved episode") { serial.content?.id == "ds1e1" && episodes.childCount == 3 }
+        episodes.getChildAt(1).performClick()
+        waitUntil("unsaved episode") { serial.content?.id == "ds1e2" }
+        serial.tap(R.id.myListLayout)
+        waitUntil("episode added") { server.accounts[msisdn]!!.myList.contains("ds1e2") }
+
+        // A refused request leaves the icon as it was.
+        server.accounts.remove(msisdn)
+        again.tap(R.id.myListLayout)
+        waitUntil("refused") { lastToast() == "Try again later" }
+        assertEquals(R.drawable.ic_baseline_add, shadowOf(again.findViewById<ImageView>(R.id.mylistIV).drawable).createdFromResId)
     }
 
     @Test
@@ -270,11 +286,16 @@ class PlayerJobsTest {
 
         val player = player("mov09", "mov")
         player.plays(media("mov09"))
+        // Preview and back to full: one clock counts the seconds played.
+        player.tap(R.id.previewLayout)
+        player.tap(R.id.previewLayout)
+        player.plays(media("mov09"))
         playUntil("7 s") { player.exo.currentPosition >= 7000 }
         player.onBackPressed()
         waitUntil("position posted") { postsOf("mov09").isNotEmpty() }
         val seconds = postsOf("mov09").single().substringAfter("&playposition=").substringBefore("&").toInt()
         assertTrue(seconds in 7..9)
+        assertTrue(postsOf("mov09").single(), postsOf("mov09").single().substringAfter("playtime=").substringBefore("&").toInt() <= seconds + 2)
         val row = java.net.URL(server.baseUrl() + "flix_continue_list_android.php?msisdn=$msisdn&page=1").readText()
         assertTrue(row, row.contains("\"contentid\":\"mov09\"") && row.contains("\"playposition\":\"$seconds\""))
 
@@ -313,5 +334,16 @@ class PlayerJobsTest {
         val player = player("mov13", "mov", 15)
         player.plays(media("mov13"))
         assertTrue(player.exo.currentPosition >= 15000)
+
+        // The next episode starts from its beginning, not from the one left.
+        TestSupport.signIn(TestSupport.PAID, TestSupport.PAID_PASSWORD)
+        val serial = player("ds1", "newdramaserial", 15)
+        serial.plays(media("ds1e1"))
+        assertTrue(serial.exo.currentPosition >= 15000)
+        waitUntil("episodes") { serial.findViewById<RecyclerView>(R.id.recyclerViewSI).childCount == 3 }
+        serial.findViewById<RecyclerView>(R.id.recyclerViewSI).getChildAt(1).performClick()
+        waitUntil("next episode") { serial.content?.id == "ds1e2" }
+        playUntil("the next episode") { serial.exo.currentMediaItem?.localConfiguration?.uri.toString().startsWith(media("ds1e2")) && serial.exo.isPlaying }
+        assertTrue(serial.exo.currentPosition < 15000)
     }
 }

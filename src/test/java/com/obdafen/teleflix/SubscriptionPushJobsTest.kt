@@ -81,8 +81,9 @@ class SubscriptionPushJobsTest {
     @Test
     fun subscribingIsAnsweredUnpaidAndTheScreenStays() {
         val msisdn = "8801711000402"
-        TestSupport.newUser(msisdn)
         val (activity, list) = packs()
+        // Logged in after the screen opened, as from its log-in prompt.
+        TestSupport.newUser(msisdn)
         val listed = server.requests.count { it.startsWith("flix_subschemes") }
         list.button(0).performClick()
         confirm("Subscription")
@@ -92,7 +93,7 @@ class SubscriptionPushJobsTest {
             popup.findViewById<TextView>(R.id.infoText).text.toString())
         assertFalse(activity.isFinishing)
         assertEquals(0, SessionManager(context).getPlayStatus())
-        assertTrue(server.requests.any { it.contains("flix_sub_instant.php") && it.contains("subpack=flixd") })
+        assertTrue(server.requests.any { it.contains("flix_sub_instant.php") && it.contains("subpack=flixd") && it.contains("msisdn=$msisdn") })
     }
 
     @Test
@@ -123,6 +124,7 @@ class SubscriptionPushJobsTest {
         assertEquals("You have unsubscribed from Daily pack: 1 day for BDT 5", lastToast())
         assertEquals(0, SessionManager(context).getPlayStatus())
         assertEquals(MainActivity::class.java.name, activity.started()!!.component!!.className)
+        assertTrue(server.requests.any { it.startsWith("flix_unsub_instant.php") && it.contains("brand=${android.os.Build.BRAND}&") })
     }
 
     @Test

@@ -61,8 +61,21 @@ class FeedBackActivity : AppCompatActivity() {
                             feedback
                         ).enqueue(object : Callback<Any> {
 
+                            // A failed request leaves the screen open, so the text can be sent again.
                             override fun onFailure(call: Call<Any>, t: Throwable) {
+                                showToast(
+                                    applicationContext,
+                                    getString(R.string.something_wrong)
+                                )
                                 Log.e("tag", "done play time post" + t.message)
+                                binding!!.progressBarFeedBack.visibility = View.GONE
+                            }
+
+                            override fun onResponse(
+                                call: Call<Any>,
+                                response: Response<Any>
+                            ) {
+                                Log.e("tag", "done play time post")
 
                                 showToast(
                                     applicationContext,
@@ -72,20 +85,6 @@ class FeedBackActivity : AppCompatActivity() {
                                 // finish() only schedules teardown, so the binding is still usable
                                 // on the next line.
                                 finish()
-                                binding!!.progressBarFeedBack.visibility = View.GONE
-                            }
-
-                            // This is called for every HTTP response, whatever its status code,
-                            // and the screen is left open.
-                            override fun onResponse(
-                                call: Call<Any>,
-                                response: Response<Any>
-                            ) {
-                                showToast(
-                                    applicationContext,
-                                    getString(R.string.something_wrong)
-                                )
-                                Log.e("tag", "done play time post")
                                 binding!!.progressBarFeedBack.visibility = View.GONE
                             }
                         })

@@ -94,14 +94,17 @@ class InfoActivity : AppCompatActivity() {
             override fun onFailure(call: Call<Info>, t: Throwable) {
                 Log.e("tag", "done play time post" + t.message)
                 binding!!.progressBarMain.visibility = View.GONE
-                // The error text is shown only for transport failures, not for HTTP error
-                // statuses.
                 binding!!.errorTv.visibility = View.VISIBLE
             }
 
             override fun onResponse(call: Call<Info>, response: Response<Info>) {
 
-                // This expects a body with non-null details, since both are dereferenced with !!.
+                // An error status or an answer without details shows the error text.
+                if (response.body()?.details == null) {
+                    binding!!.progressBarMain.visibility = View.GONE
+                    binding!!.errorTv.visibility = View.VISIBLE
+                    return
+                }
                 details = response.body()!!.details!!
                 if (tv_info != null) {
                     // details is rendered as HTML markup rather than shown as plain text.

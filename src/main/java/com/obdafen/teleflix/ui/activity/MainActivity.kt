@@ -1,6 +1,7 @@
 package com.obdafen.teleflix.ui.activity
 
 import android.Manifest
+import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -143,6 +144,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             // This instance is never attached. It only makes onBackPressed treat the start screen
             // as home.
             contentFragment = HomeFragment()
+        } else {
+            contentFragment = supportFragmentManager.findFragmentById(R.id.frameLayout)
         }
 
         //init Retrofit
@@ -244,7 +247,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun subscribeNotification() {
         FirebaseMessaging.getInstance().token.addOnCompleteListener {
-            val token = it.result
+            val token = if (it.isSuccessful) it.result else null
             Log.e("tag", "token- $token")
         }
         // The topic subscription does not depend on the token upload; it is attempted even if the
@@ -515,6 +518,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun initDeviceInfo() {
+        mTelephony = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
 
         // An exception stops the remaining assignments and is only logged. Fields assigned before
         // it keep their new values, and the rest keep their earlier ones (empty string, 0 or null

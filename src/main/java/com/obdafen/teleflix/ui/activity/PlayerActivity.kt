@@ -399,7 +399,6 @@ class PlayerActivity : AppCompatActivity() {
                         applicationContext.showToast("No more results.")
                     }
                 } else {
-                    myAdapter.addNewVideosToList(listOfSeeAll)
                     applicationContext.showToast("Something went wrong")
                 }
             }
@@ -453,6 +452,8 @@ class PlayerActivity : AppCompatActivity() {
                     binding.progressBarMain.setVisibility(View.GONE)
                     val contentList = response.body()
                     if (contentList!!.size > 0) {
+                        // Another item than the one loaded starts from its beginning.
+                        if (content != null && content!!.id != contentList[0]!!.id) videoPlayPosition = 0
                         content = contentList[0]
                         videoCatCode = content!!.catcode
                         currentRating = content!!.rating
@@ -561,6 +562,7 @@ class PlayerActivity : AppCompatActivity() {
             isMyList = true
         } else {
             binding.mylistIV.setImageResource(R.drawable.ic_baseline_add)
+            isMyList = false
         }
     }
 
@@ -602,14 +604,14 @@ class PlayerActivity : AppCompatActivity() {
                     // A null content or content id throws here, before any request is sent.
                     myApi!!.addComment(content!!.id!!, msisdn!!, comment).enqueue(object : Callback<Any?> {
                         override fun onFailure(call: Call<Any?>, t: Throwable) {
+                            applicationContext.showToast("Try again later")
                             binding.progressBarMain.setVisibility(View.GONE)
-                            applicationContext.showToast(" Send successfully")
                             dialog.dismiss()
                         }
 
                         override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
-                            applicationContext.showToast("Try again later")
                             binding.progressBarMain.setVisibility(View.GONE)
+                            applicationContext.showToast(" Send successfully")
                             dialog.dismiss()
                         }
                     })
@@ -645,16 +647,16 @@ class PlayerActivity : AppCompatActivity() {
                 if (sessionManager!!.getPhone().isNotEmpty()) {
                     myApi!!.removeFromMyList(content!!.id!!, msisdn!!).enqueue(object : Callback<Any?> {
                         override fun onFailure(call: Call<Any?>, t: Throwable) {
+                            applicationContext.showToast("Try again later")
+                            binding.mylistIV.setImageResource(R.drawable.ic_baseline_done)
+                            binding.progressBarMain.setVisibility(View.GONE)
+                        }
+
+                        override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
                             binding.mylistIV.setImageResource(R.drawable.ic_baseline_add)
                             binding.progressBarMain.setVisibility(View.GONE)
                             isMyList = false
                             applicationContext.showToast("Successfully Removed")
-                        }
-
-                        override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
-                            applicationContext.showToast("Try again later")
-                            binding.mylistIV.setImageResource(R.drawable.ic_baseline_done)
-                            binding.progressBarMain.setVisibility(View.GONE)
                         }
                     })
                 } else {
@@ -675,16 +677,16 @@ class PlayerActivity : AppCompatActivity() {
                 if (sessionManager!!.getPhone().isNotEmpty()) {
                     myApi!!.addMyList(content!!.id!!, msisdn!!).enqueue(object : Callback<Any?> {
                         override fun onFailure(call: Call<Any?>, t: Throwable) {
+                            applicationContext.showToast("Try again later")
+                            binding.mylistIV.setImageResource(R.drawable.ic_baseline_add)
+                            binding.progressBarMain.setVisibility(View.GONE)
+                        }
+
+                        override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
                             binding.mylistIV.setImageResource(R.drawable.ic_baseline_done)
                             binding.progressBarMain.setVisibility(View.GONE)
                             isMyList = true
                             applicationContext.showToast("Successfully added")
-                        }
-
-                        override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
-                            applicationContext.showToast("Try again later")
-                            binding.mylistIV.setImageResource(R.drawable.ic_baseline_add)
-                            binding.progressBarMain.setVisibility(View.GONE)
                         }
                     })
                 } else {
@@ -711,7 +713,7 @@ class PlayerActivity : AppCompatActivity() {
             if (videoPlayPosition != 0 && playType == "play") {
                 player!!.seekTo(videoPlayPosition.toLong())
             }
-            // Starts a new one-second tick chain. playTime itself is never reset here and keeps
+            // Replaces the one-second tick chain. playTime itself is never reset here and keeps
             // accumulating.
             countPlayTime()
         } catch (e: Exception) {
@@ -724,6 +726,8 @@ class PlayerActivity : AppCompatActivity() {
      * where it isn't, so a pause ends counting until the next playContent.
      */
     private fun countPlayTime() {
+        // A tick still pending from an earlier playContent is dropped, so one chain counts.
+        if (mHandler != null) mHandler!!.removeCallbacks(mRunnable)
         mRunnable = Runnable {
             if (player != null) {
                 if (player!!.isPlaying) {

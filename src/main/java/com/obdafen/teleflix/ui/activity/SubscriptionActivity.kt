@@ -240,7 +240,7 @@ class SubscriptionActivity : AppCompatActivity() {
         try {
             initDeviceInfo()
             // deviceId must be set by initDeviceInfo. If it is still null, the !! throws, the
-            // catch below logs it and no request is sent.
+            // catch below tells the user and no request is sent.
             val unSubInfo = myApi.usSubscription(sessionManager.getPhone(), deviceId!!, imei, imsi, softwareVersion, simSerialNumber,
                 operator, operatorName, brand, model, release, sdkVersion.toString(), versionCode.toString())
             unSubInfo.enqueue(object : Callback<List<UnSubResponse>?> {
@@ -271,6 +271,8 @@ class SubscriptionActivity : AppCompatActivity() {
             })
         } catch (ex: Exception) {
             Log.d("TAG", "Error while retreving deviceId ")
+            Toast.makeText(applicationContext, "Something wrong! try again", Toast.LENGTH_LONG).show()
+            dialog.dismiss()
         }
     }
 
@@ -282,12 +284,12 @@ class SubscriptionActivity : AppCompatActivity() {
             intent.putExtra("type", "login")
             startActivity(intent)
             binding.progressBarA.visibility = View.GONE
+            pd.dismiss()
         } else {
             try {
                 msisdnCheck(packagesHistory)
                 // Both msisdnCheck and subRequest only enqueue calls, so subRequest is sent
-                // without waiting for the MSISDN lookup. It uses the msisdn field read in
-                // onCreate, not currentmsisdn.
+                // without waiting for the MSISDN lookup. It uses the session phone.
                 subRequest(packagesHistory.sub_pack)
             } catch (ex: Exception) {
                 Log.e("tag", ex.message.toString())
@@ -347,6 +349,8 @@ class SubscriptionActivity : AppCompatActivity() {
      */
     private fun subRequest(subPack: String) {
         binding.progressBarA.visibility = View.VISIBLE
+        // The phone may have been logged in since onCreate.
+        msisdn = sessionManager.getPhone()
         // Gets the API from RetrofitClient again before the SDP call.
         myApi = RetrofitClient.getInstance(this).getAPi()
         myApi.getSDP(msisdn, subPack).enqueue(object : Callback<List<SubResponse>> {
@@ -368,9 +372,9 @@ class SubscriptionActivity : AppCompatActivity() {
                         startActivity(Intent(applicationContext, MainActivity::class.java))
                         finish()
                     }
-                    // Shows the server's response text whether or not the subscription became
-                    // active.
-                    otpSendPopup(subRes.response.toString())
+                    // Shows the server's response text when the subscription did not become
+                    // active; the screen stays for it.
+                    else otpSendPopup(subRes.response.toString())
                     Common.LoginCheck(applicationContext, "", false).execute()
                     fetchContentFromServer(msisdn)
                 }
@@ -384,6 +388,7 @@ class SubscriptionActivity : AppCompatActivity() {
     @SuppressLint("HardwareIds")
     private fun initDeviceInfo() {
         try {
+            mTelephony = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             // SDK_INT above 22 means API 23 or later. There the IMEI, IMSI, software version and
             // SIM serial are sent as "no access", and deviceId is always ANDROID_ID.
             if (Build.VERSION.SDK_INT > 22) {
