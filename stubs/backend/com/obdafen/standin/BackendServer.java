@@ -291,10 +291,7 @@ public class BackendServer {
     }
 
     private JsonObject page(String msisdn, String ct, int page) {
-        Account account = accounts.get(msisdn);
-        List<JsonObject> all = "cwt".equals(ct)
-                ? (account == null ? new ArrayList<>() : watching(account)) : inCategory(ct);
-        return obj("contents", contents(pageOf(all, page), msisdn));
+        return obj("contents", contents(pageOf(inCategory(ct), page), msisdn));
     }
 
     private JsonObject search(String msisdn, String keyword, int page) {

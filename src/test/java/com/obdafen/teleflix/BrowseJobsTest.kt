@@ -241,6 +241,12 @@ class BrowseJobsTest {
         val play = seeAll.assertStarted(PlayerActivity::class.java)
         assertEquals("com2", play.getStringExtra("cc"))
         assertEquals(20, play.getIntExtra("playPosition", 0))
+
+        // Its next page comes from the continue-watching list.
+        for (n in 1..12) call("flix_postplaytime.php?playposition=20&cc=mov%02d&msisdn=$msisdn&playtime=20".format(n))
+        val long = open<SeeAllActivity>(Intent(context, SeeAllActivity::class.java).putExtra("ct", "cwt")).findViewById<RecyclerView>(R.id.seeAllListRv)
+        waitUntil("first page") { long.adapter?.itemCount == 10 }
+        long.scrollDown(13)
     }
 
     @Test
@@ -277,6 +283,14 @@ class BrowseJobsTest {
         results.item(0).performClick()
         assertEquals("mov02", search.assertStarted(PlayerActivity::class.java).getStringExtra("cc"))
 
+        // A new query pages from its own first page.
+        view.setQuery("il", false)
+        waitUntil("first page") { results.adapter?.itemCount == 10 }
+        results.scrollDown(17)
+        view.setQuery("tu", false)
+        waitUntil("new first page") { results.adapter?.itemCount == 10 }
+        results.scrollDown(16)
+
         view.setQuery("zzqq", false)
         waitUntil("no result") { search.findViewById<View>(R.id.groupError).visibility == View.VISIBLE }
         assertEquals(search.getString(R.string.no_result_found), search.findViewById<TextView>(R.id.errorTv).text)
@@ -304,6 +318,16 @@ class BrowseJobsTest {
         assertEquals("Rain Melodies", rows.item(0).text(R.id.titleTv))
         rows.item(1).performClick()
         assertEquals("drm1", list.assertStarted(PlayerActivity::class.java).getStringExtra("cc"))
+
+        // Back on the screen after paging, the list starts again from its first page.
+        for (n in 1..10) call("flix_setmylist.php?cc=mov%02d&msisdn=$msisdn".format(n))
+        val paged = Robolectric.buildActivity(MyListActivity::class.java).setup()
+        val pagedRows = paged.get().findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil("first page") { pagedRows.adapter?.itemCount == 10 }
+        pagedRows.scrollDown(12)
+        paged.pause().stop().restart().start().resume()
+        waitUntil("first page again") { pagedRows.adapter?.itemCount == 10 }
+        pagedRows.scrollDown(12)
     }
 
     @Test

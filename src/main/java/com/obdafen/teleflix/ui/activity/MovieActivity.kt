@@ -91,7 +91,7 @@ class MovieActivity : AppCompatActivity() {
                         // isLoading starts true and stays true until the adapter's item count
                         // grows past previousTotal, i.e. the requested page has been added. If a
                         // page adds no items, the count never grows and no further page is
-                        // requested.
+                        // requested; a failed page clears it.
                         if (isLoading) {
                             Log.e("tag", "isLoading")
                             if (totalItemCount > previousTotal) {
@@ -138,9 +138,12 @@ class MovieActivity : AppCompatActivity() {
         // incremented by the caller.
         myApi!!.getContentItem(sessionManager!!.getPhone(), "mov", 0, pageNumber)
             .enqueue(object : Callback<ViewContent> {
+                // A failed page is asked again on the next scroll.
                 override fun onFailure(call: Call<ViewContent>, t: Throwable) {
                     showToast(applicationContext,"Something went wrong")
                     Log.e("tag", "Error: " + t.message.toString())
+                    pageNumber--
+                    isLoading = false
                 }
 
                 override fun onResponse(
@@ -165,8 +168,8 @@ class MovieActivity : AppCompatActivity() {
                             showToast(applicationContext,"No more results.")
                         }
                     } else {
-                        myAdpter.addNewVideosToList(listOfMovie)
-
+                        pageNumber--
+                        isLoading = false
                         showToast(applicationContext,"Something went wrong")
                     }
                 }

@@ -102,7 +102,7 @@ class MyListActivity : AppCompatActivity() {
                             performPagination()
                             // Blocks further page requests until the item count exceeds
                             // previousTotal again. If a page adds no items, no later page is
-                            // requested.
+                            // requested; a failed page clears it.
                             isLoading = true
                             Log.e("tag", "PAGE => " + pageNumber + " || ROW => " + (totalItemCount - visibleItemCount) + " <= " + (pastVisibleItem + viewThreesHold))
                         }
@@ -120,8 +120,10 @@ class MyListActivity : AppCompatActivity() {
     }
 
     private fun fetchContentFromServer() {
-        // Sends the current pageNumber. This is 1 on the first load, but when called again from
-        // onResume it is whatever page scrolling has reached.
+        // Each load starts again from the first page, also when called again from onResume.
+        pageNumber = 1
+        previousTotal = 0
+        isLoading = true
         val call = myApi!!.getMyList(msisdn, pageNumber.toString())
         call.enqueue(object : Callback<MyList> {
             override fun onFailure(call: Call<MyList>, t: Throwable) {
@@ -172,9 +174,12 @@ class MyListActivity : AppCompatActivity() {
         Log.e("tag", "inter pagination")
         val call = myApi!!.getMyList(msisdn, pageNumber.toString())
         call.enqueue(object : Callback<MyList> {
+            // A failed page is asked again on the next scroll.
             override fun onFailure(call: Call<MyList>, t: Throwable) {
                 showToast(applicationContext, "Something went wrong")
                 Log.e("tag", "Error: " + t.message)
+                pageNumber--
+                isLoading = false
             }
 
             override fun onResponse(call: Call<MyList>, response: Response<MyList>) {
@@ -187,7 +192,8 @@ class MyListActivity : AppCompatActivity() {
                         myAdpter.addNewVideosToList(myList)
                     }
                 }else{
-                    myAdpter.addNewVideosToList(myList)
+                    pageNumber--
+                    isLoading = false
                     showToast(applicationContext, "Something went wrong")
                 }
             }

@@ -42,6 +42,7 @@ class SearchActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
     private var totalItemCount = 0
     private var pageNumber = 1
     private var viewThreesHold = 12
+    private var searchCall: Call<ViewContent>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,8 +78,8 @@ class SearchActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 // Only downward scrolls count, so scrolling back up never triggers a page load.
                 if (dy > 0) {
                     // isLoading starts true, and it only clears when the adapter holds more items
-                    // than at the last request. An empty or failed page leaves it true, which
-                    // stops further page requests.
+                    // than at the last request. An empty page leaves it true, which stops further
+                    // page requests; a failed page clears it.
                     if (isLoading) {
                         Log.e("tag", "isLoading")
                         if (totalItemCount > previousTotal) {
@@ -194,15 +195,23 @@ class SearchActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
     /* Fetch data from server */
     private fun fetchContentFromServer(keyWord: String) {
         binding!!.progressBar.visibility = View.VISIBLE
-        // The first page is always requested as loopID 1. Later pages come from pageNumber.
+        // The first page is always requested as loopID 1. Later pages come from pageNumber, which
+        // starts again for each query.
+        pageNumber = 1
+        previousTotal = 0
+        isLoading = true
         val video: Call<ViewContent> = myApi!!.searchContent(
             keyWord = keyWord,
             mobile = sessionManager!!.getPhone(),
             loopID = 1
         )
+        // An earlier query's answer still on its way is dropped, so it can't replace this one.
+        searchCall?.cancel()
+        searchCall = video
 
         video.enqueue(object : Callback<ViewContent> {
             override fun onFailure(call: Call<ViewContent>, t: Throwable) {
+                if (call.isCanceled) return
                 binding!!.progressBar.visibility = View.GONE
                 showLogE("Home Error: " + t.message)
                 binding!!.searchGroup.visibility = View.VISIBLE
@@ -274,9 +283,13 @@ class SearchActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             )
 
         video.enqueue(object : Callback<ViewContent?> {
+            // A failed page is asked again on the next scroll.
             override fun onFailure(call: Call<ViewContent?>, t: Throwable) {
                 showToast(this@SearchActivity, "Something went wrong")
                 Log.e("tag", "Error: " + t.message)
+                binding!!.progressBarBottom.visibility = View.GONE
+                pageNumber--
+                isLoading = false
             }
 
             override fun onResponse(
@@ -301,7 +314,9 @@ class SearchActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                         showToast(this@SearchActivity, "No more results.")
                     }
                 } else {
-                    myAdapter.addNewVideosToList(listOfVideo)
+                    binding!!.progressBarBottom.visibility = View.GONE
+                    pageNumber--
+                    isLoading = false
                     showToast(this@SearchActivity, "Something went wrong")
                 }
             }

@@ -100,8 +100,8 @@ class SeeAllActivity : AppCompatActivity() {
                 // request.
                 if (dy > 0) {
                     // isLoading starts true and is cleared only once the item count grows past
-                    // previousTotal. An empty page or a failed request leaves the count unchanged,
-                    // so no further page is requested.
+                    // previousTotal. An empty page leaves the count unchanged, so no further page
+                    // is requested; a failed page clears it.
                     if (isLoading) {
                         Log.e("tag", "isLoading")
                         if (totalItemCount > previousTotal) {
@@ -135,16 +135,35 @@ class SeeAllActivity : AppCompatActivity() {
     private fun performPagination() {
         Log.e("tag", "inter pagination")
         val mobile = sessionManager!!.getPhone()
+        // Continue watching pages come from its own list.
+        if (ct.equals("cwt")) {
+            myApi!!.getContinueWatchList(mobile, pageNumber.toString()).enqueue(object : retrofit2.Callback<List<Content>> {
+                override fun onFailure(call: Call<List<Content>>, t: Throwable) {
+                    showToast(applicationContext, getString(R.string.connection_eror))
+                    pageNumber--
+                    isLoading = false
+                }
+
+                override fun onResponse(call: Call<List<Content>>, response: Response<List<Content>>) {
+                    if (response.isSuccessful) myAdpter.addNewVideosToList(response.body()!!)
+                    else onFailure(call, Exception(response.message()))
+                }
+            })
+            return
+        }
         myApi!!.getContentItem(
             mobile, ct!!, tc!!, pageNumber
         ).enqueue(object : retrofit2.Callback<ViewContent> {
 
+            // A failed page is asked again on the next scroll.
             override fun onFailure(call: Call<ViewContent>, t: Throwable) {
                 showToast(
                     applicationContext,
                     getString(R.string.connection_eror)
                 )
                 Log.e("tag", "Error: ${t.message}")
+                pageNumber--
+                isLoading = false
             }
 
             override fun onResponse(call: Call<ViewContent>, response: Response<ViewContent>) {
@@ -157,7 +176,8 @@ class SeeAllActivity : AppCompatActivity() {
                         myAdpter.addNewVideosToList(listOfSeeAll)
                     }
                 } else {
-                    myAdpter.addNewVideosToList(listOfSeeAll)
+                    pageNumber--
+                    isLoading = false
                    showToast(applicationContext, "Something went wrong")
                 }
             }
@@ -172,6 +192,7 @@ class SeeAllActivity : AppCompatActivity() {
         ).enqueue(object : retrofit2.Callback<ViewContent> {
             override fun onFailure(call: Call<ViewContent>, t: Throwable) {
                 showLogE("seeAll Error: ${t.message}")
+                binding!!.progressBar.visibility = View.GONE
                 binding!!.groupErrorSeeAll.visibility = View.VISIBLE
                 binding!!.errorSeeAllTv.text = getString(R.string.connection_eror)
             }
@@ -213,6 +234,7 @@ class SeeAllActivity : AppCompatActivity() {
                         })
 
                     } else {
+                        binding!!.progressBar.visibility = View.GONE
                         binding!!.groupErrorSeeAll.visibility = View.VISIBLE
                     }
                 } else {
@@ -233,6 +255,7 @@ class SeeAllActivity : AppCompatActivity() {
         ).enqueue(object : retrofit2.Callback<List<Content>> {
             override fun onFailure(call: Call<List<Content>>, t: Throwable) {
                 showLogE("seeAll Error: ${t.message}")
+                binding!!.progressBar.visibility = View.GONE
                 binding!!.groupErrorSeeAll.visibility = View.VISIBLE
                 binding!!.errorSeeAllTv.text = getString(R.string.connection_eror)
             }
@@ -274,6 +297,7 @@ class SeeAllActivity : AppCompatActivity() {
                         })
 
                     } else {
+                        binding!!.progressBar.visibility = View.GONE
                         binding!!.groupErrorSeeAll.visibility = View.VISIBLE
                     }
                 } else {
