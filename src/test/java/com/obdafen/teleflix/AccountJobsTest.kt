@@ -54,6 +54,16 @@ class AccountJobsTest {
         tap(R.id.loginBTN)
     }
 
+    /** Taps the button and leaves the screen before the answer is in, then lets the answer come. */
+    private fun AuthActivity.leaveWhileAsking(button: Int, leave: () -> Unit = { supportFragmentManager.beginTransaction().remove(fragment()!!).commitNow() }) {
+        val asked = server.requests.size
+        findViewById<View>(button).performClick()
+        leave()
+        waitUntil("the answer") { server.requests.size > asked }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
     fun signUpChecksTheNumberThenRegistersAndShowsLogin() {
         val msisdn = "8801711000101"
@@ -75,6 +85,10 @@ class AccountJobsTest {
         waitUntil("login screen") { auth.fragment() is LoginFragment }
         assertEquals("Your password has been sent to $msisdn by SMS", lastToast())
         assertEquals(msisdn, server.outbox.last()[0])
+
+        val left = auth("signup")
+        left.findViewById<EditText>(R.id.registerPhoneET).setText("8801711000106")
+        left.leaveWhileAsking(R.id.registerBTN)
     }
 
     @Test
@@ -94,6 +108,11 @@ class AccountJobsTest {
         auth.logIn(msisdn, if (password == "000000") "111111" else "000000")
         waitUntil("wrong pair answer") { lastToast() == "Phone number or Password incorrect. Try Again" }
         assertNull(auth.started())
+
+        val left = auth("login")
+        left.findViewById<EditText>(R.id.loginPhoneET).setText(msisdn)
+        left.findViewById<EditText>(R.id.loginPassET).setText(password)
+        left.leaveWhileAsking(R.id.loginBTN)
 
         auth.logIn(msisdn, password)
         waitUntil("main") { auth.isFinishing }
@@ -137,12 +156,19 @@ class AccountJobsTest {
         }
         auth.logIn(msisdn, new)
         waitUntil("main") { auth.isFinishing }
+
+        val left = auth("login")
+        left.tap(R.id.forgotPassTv)
+        left.findViewById<EditText>(R.id.loginPhoneET).setText(msisdn)
+        left.leaveWhileAsking(R.id.forgotBTN) { left.supportFragmentManager.popBackStackImmediate() }
     }
 
     @Test
     fun logOutFromMoreAsksThenEndsTheSession() {
         val msisdn = "8801711000104"
-        TestSupport.newUser(msisdn)
+        val password = TestSupport.register(msisdn)
+        // A password changed elsewhere: the sign-out is refused and the session stays.
+        TestSupport.signIn(msisdn, if (password == "000000") "111111" else "000000")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomNavigationView>(R.id.mainBottomNavView).selectedItemId = R.id.navigation_more
         shadowOf(Looper.getMainLooper()).idle()
@@ -156,7 +182,16 @@ class AccountJobsTest {
         val button = dialog.findViewById<TextView>(R.id.button)
         assertEquals("Logout", button.text.toString())
         button.performClick()
+        waitUntil("refused") { lastToast() == main.getString(R.string.something_wrong) }
+        assertFalse(main.isFinishing)
+        assertEquals(msisdn, SessionManager(context).getPhone())
+
+        SessionManager(context).setPassword(password)
+        main.tap(R.id.logoutTV)
+        main.supportFragmentManager.fragments.filterIsInstance<PopupBottomSheetFragment>().single().requireDialog()
+            .findViewById<TextView>(R.id.button).performClick()
         waitUntil("signed out") { main.isFinishing }
+        assertTrue(server.requests.any { it.startsWith("flix_makemylogout.php") && it.contains("brand=${android.os.Build.BRAND}&") })
         assertEquals("You are signed out", lastToast())
         assertEquals("", SessionManager(context).getPhone())
         assertTrue(server.accounts[msisdn]!!.tokens.isEmpty())

@@ -177,6 +177,15 @@ class BrowseJobsTest {
         main.onBackPressed()
         assertTrue(main.isFinishing)
 
+        // Closed before Home and Movies are in: their answers find no screen, and nothing breaks.
+        val asked = server.requests.size
+        val closed = Robolectric.buildActivity(MainActivity::class.java).setup()
+        closed.get().findViewById<BottomNavigationView>(R.id.mainBottomNavView).selectedItemId = R.id.navigation_movie
+        closed.pause().stop().destroy()
+        waitUntil("both asked") { server.requests.drop(asked).count { it.startsWith("flix_json_app_data.php") || it.contains("ct=mov") } >= 2 }
+        Thread.sleep(300)
+        idle()
+
         val rotated = Robolectric.buildActivity(MainActivity::class.java).setup().recreate().get()
         rotated.onBackPressed()
         assertEquals("Press again to exit", lastToast())

@@ -178,6 +178,7 @@ class ForgotPasswordFragment : Fragment() {
             )
                     .enqueue(object : Callback<SignupResponse> {
                         override fun onResponse(call: Call<SignupResponse>, response: Response<SignupResponse>) {
+                            if (activity == null) return // the screen was left while the request ran
                             if (response.isSuccessful) {
                                 val responsePos = response.body()!!
                                 // On success the form is not restored, because this fragment is
@@ -196,6 +197,7 @@ class ForgotPasswordFragment : Fragment() {
                         }
 
                         override fun onFailure(call: Call<SignupResponse>, t: Throwable) {
+                            if (activity == null) return // the screen was left while the request ran
                             activity!!.showToast(getString(R.string.try_again))
                             Log.e("tag", "Exception " + t.message)
                             binding!!.spinKit.visibility =View.GONE

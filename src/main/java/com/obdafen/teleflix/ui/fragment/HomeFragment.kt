@@ -84,6 +84,7 @@ class HomeFragment : Fragment() {
                     call: Call<List<Home>>,
                     response: Response<List<Home>>
                 ) {
+                    if (activity == null) return // the screen was left while the request ran
                     if (response.isSuccessful) {
                         // Any exception while hiding the progress bar is ignored, so the rows are
                         // still stored and bound.

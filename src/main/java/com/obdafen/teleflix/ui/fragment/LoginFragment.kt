@@ -200,17 +200,24 @@ class LoginFragment: Fragment() {
         apiInterface!!.userLoginToken(msisdn, pass, deviceId!!, imei, imsi, softwareVersion, simSerialNumber,
             operator, operatorName, brand, model, release, sdkVersion.toString(), versionCode.toString(), play).enqueue(object : Callback<List<LoginResponse>> {
                 override fun onFailure(call: Call<List<LoginResponse>>, t: Throwable) {
+                    if (activity == null) return // the screen was left while the request ran
                     Log.e("tag", "Error: " + t.message)
                     requireActivity().showToast("Try again later.")
                     binding!!.spinKit.visibility = View.GONE
                 }
 
                 override fun onResponse(call: Call<List<LoginResponse>>, response: Response<List<LoginResponse>>) {
+                    if (activity == null) return // the screen was left while the request ran
                     binding!!.spinKit.visibility = View.GONE
                     if (response.isSuccessful){
                         Log.e("tag", "api called")
 
-                        val data = response.body()!![0]
+                        // An answer without an entry is a refused log-in.
+                        val data = response.body()!!.getOrNull(0)
+                        if (data == null) {
+                            requireActivity().showToast("Phone number or Password incorrect. Try Again")
+                            return
+                        }
 
                         sessionManager!!.setResultStatus(data.result)
                         sessionManager!!.setPackCode(data.packcode)
@@ -218,11 +225,11 @@ class LoginFragment: Fragment() {
                         sessionManager!!.setPlayStatus(data.play)
                         sessionManager!!.setLoginToken(data.token)
                         sessionManager!!.setPhone(data.msisdn)
-                        sessionManager!!.setAudioAd(data.audioad!!)
+                        data.audioad?.let { sessionManager!!.setAudioAd(it) }
                         sessionManager!!.setConcurrentValue(data.concurrent)
-                        sessionManager!!.setCurrentVersion(data.currentversion!!.toLong())
-                        sessionManager!!.setConsentValue(data.consent!!)
-                        sessionManager!!.setConsentUrl(data.consenturl!!)
+                        data.currentversion?.let { sessionManager!!.setCurrentVersion(it.toLong()) }
+                        data.consent?.let { sessionManager!!.setConsentValue(it) }
+                        data.consenturl?.let { sessionManager!!.setConsentUrl(it) }
 
                         if (data.result == "success"){
                             sessionManager!!.setLoggedIn()

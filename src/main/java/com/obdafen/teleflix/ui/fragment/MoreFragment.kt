@@ -59,6 +59,7 @@ class MoreFragment : Fragment() {
         val playStatus = sessionManager.getPlayStatus()
         // An empty phone number is the guest state: sign-out is hidden, and tapping the profile
         // opens login instead of the sign-out sheet.
+        binding!!.msisdnTextTv.visibility = View.VISIBLE
         if (msisdn == "") {
             binding!!.msisdnTv.text = "Guest"
             binding!!.msisdnTextTv.text = "Login/Register for best experience"

@@ -82,6 +82,9 @@ class MovieFragment : Fragment() {
         // Both must exist before fetchContentFromServer, which dereferences them.
         myApi = RetrofitClient.getInstance(requireActivity()).getAPi()
         sessionManager = SessionManager(requireActivity())
+        // A view kept from the back stack already holds its pages and scroll listener; onResume
+        // shows them again.
+        if (binding!!.movieListRv.adapter != null) return
 
         //fetch all contents from server
         fetchContentFromServer()
@@ -101,7 +104,7 @@ class MovieFragment : Fragment() {
                 if (dy > 0) {//check for scroll down
                     // A page counts as loaded once the item count grows past the count seen at the
                     // last request. If a page adds nothing, the count never grows, isLoading stays
-                    // true and no further page is requested.
+                    // true and no further page is requested; a failed page clears it.
                     if (isLoading) {
                         Log.e("tag", "isLoading")
                         if (totalItemCount > previousTotal) {
@@ -138,6 +141,7 @@ class MovieFragment : Fragment() {
                     call: Call<ViewContent>,
                     response: Response<ViewContent>
                 ) {
+                    if (activity == null) return // the screen was left while the request ran
 
                     if (response.isSuccessful) {
                         // Holds only the newly received page, not the whole list; onResume only
@@ -152,15 +156,19 @@ class MovieFragment : Fragment() {
                             showToast(activity!!, "No more results.")
                         }
                     } else {
-
-                        myAdapter.addNewVideosToList(listOfSeeAll)
-                        showToast(activity!!, "2131951909")
+                        pageNumber--
+                        isLoading = false
+                        showToast(activity!!, getString(R.string.something_wrong))
                     }
                 }
 
                 override fun onFailure(call: Call<ViewContent>, t: Throwable) {
-                    showToast(activity!!, "2131951909")
+                    if (activity == null) return // the screen was left while the request ran
+                    showToast(activity!!, getString(R.string.something_wrong))
                     Log.e("tag", "Error: " + t.message)
+                    // A failed page is asked again on the next scroll.
+                    pageNumber--
+                    isLoading = false
                 }
             })
     }
@@ -175,6 +183,7 @@ class MovieFragment : Fragment() {
                     call: Call<ViewContent>,
                     response: Response<ViewContent>
                 ) {
+                    if (activity == null) return // the screen was left while the request ran
 
                     if (response.isSuccessful) {
                         val viewContent: ViewContent?
@@ -215,6 +224,7 @@ class MovieFragment : Fragment() {
                 }
 
                 override fun onFailure(call: Call<ViewContent>, t: Throwable) {
+                    if (activity == null) return // the screen was left while the request ran
                     binding!!.groupError.visibility = View.VISIBLE
                     binding!!.errorTv.text = getString(R.string.something_wrong)
                     showToast(activity!!, "Try again later")

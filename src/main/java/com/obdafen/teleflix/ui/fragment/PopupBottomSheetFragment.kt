@@ -2,6 +2,7 @@ package com.obdafen.teleflix.ui.fragment
 
 import android.Manifest
 import android.annotation.SuppressLint
+import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -66,6 +67,8 @@ class PopupBottomSheetFragment : BottomSheetDialogFragment() {
             )
             mView = binding!!.root
         }
+        // A sheet shown again takes its kept view out of the earlier dialog first.
+        (mView!!.parent as? ViewGroup)?.removeView(mView)
         return mView
     }
     @SuppressLint("SetTextI18n")
@@ -125,7 +128,7 @@ class PopupBottomSheetFragment : BottomSheetDialogFragment() {
                 dismiss()
             }
             // The sheet is dismissed after every branch, including right after the logout request
-            // is queued, so the callback works through the passed-in activity.
+            // is queued, so the callback works through the passed-in activity alone.
             dismiss()
         }
     }
@@ -138,7 +141,7 @@ class PopupBottomSheetFragment : BottomSheetDialogFragment() {
             .enqueue(object : Callback<List<LogoutResponse>> {
                 override fun onFailure(call: Call<List<LogoutResponse>>, t: Throwable) {
                     Log.e("tag","Exception "+t.message)
-                    activity.showToast(getString(R.string.something_wrong))
+                    activity.showToast(activity.getString(R.string.something_wrong))
 
                 }
 
@@ -162,17 +165,18 @@ class PopupBottomSheetFragment : BottomSheetDialogFragment() {
                             }
                         } else
                         {
-                            activity.showToast(getString(R.string.something_wrong))
+                            activity.showToast(activity.getString(R.string.something_wrong))
                         }
                     } else
                     {
-                        activity.showToast(getString(R.string.something_wrong))
+                        activity.showToast(activity.getString(R.string.something_wrong))
                     }
                 }
             })
     }
     private fun initDeviceInfo() {
         try {
+            mTelephony = requireActivity().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             // From API 23 on, ANDROID_ID serves as the device ID and the SIM and hardware
             // identifiers are sent as "no access".
             if (Build.VERSION.SDK_INT > 22) {

@@ -75,8 +75,8 @@ class RegisterFragment : Fragment() {
 
         binding.textInputLayout.hint = "Teletalk Number"
         // Prefills the country prefix and moves the cursor to the end so the user types only the
-        // rest of the number.
-        binding.registerPhoneET.setText("880")
+        // rest of the number. A kept view keeps what was typed.
+        if (binding.registerPhoneET.text.isNullOrEmpty()) binding.registerPhoneET.setText("880")
         binding.registerPhoneET.setSelection(binding.registerPhoneET.text!!.length)
 
         try {
@@ -201,6 +201,7 @@ class RegisterFragment : Fragment() {
                     call: Call<SignupResponse>,
                     response: Response<SignupResponse>
                 ) {
+                    if (activity == null) return // the screen was left while the request ran
 
                     // Only a successful response moves to login and shows the server's message. A
                     // non-success response just restores the controls without any toast.
@@ -225,6 +226,7 @@ class RegisterFragment : Fragment() {
                 // Network or parse failures show a generic retry message and restore the form so
                 // the user can submit again.
                 override fun onFailure(call: Call<SignupResponse>, t: Throwable) {
+                    if (activity == null) return // the screen was left while the request ran
                     showToast(requireActivity(), getString(R.string.try_again))
                     Log.e("tag", "Exception " + t.message)
                     binding.spinKit.visibility = View.GONE
