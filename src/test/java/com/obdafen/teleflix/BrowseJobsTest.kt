@@ -252,7 +252,8 @@ class BrowseJobsTest {
         assertEquals(20, play.getIntExtra("playPosition", 0))
 
         // Its next page comes from the continue-watching list.
-        for (n in 1..12) call("flix_postplaytime.php?playposition=20&cc=mov%02d&msisdn=$msisdn&playtime=20".format(n))
+        // mov09's posts are counted by the player's test.
+        for (cc in (1..13).map { "mov%02d".format(it) } - "mov09") call("flix_postplaytime.php?playposition=20&cc=$cc&msisdn=$msisdn&playtime=20")
         val long = open<SeeAllActivity>(Intent(context, SeeAllActivity::class.java).putExtra("ct", "cwt")).findViewById<RecyclerView>(R.id.seeAllListRv)
         waitUntil("first page") { long.adapter?.itemCount == 10 }
         long.scrollDown(13)
