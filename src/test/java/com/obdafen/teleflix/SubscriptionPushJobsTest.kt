@@ -137,6 +137,7 @@ class SubscriptionPushJobsTest {
         val prefs = context.getSharedPreferences("firebase_messaging", Context.MODE_PRIVATE)
         assertEquals(prefs.getString("token", null) + " 5f2e9a0c7d41b3e8", server.pushTokens[msisdn])
         assertEquals(setOf("global"), prefs.getStringSet("topics", null))
+        assertTrue(server.requests.any { it.startsWith("flix_entergcmid_ios") && it.contains("brand=${android.os.Build.BRAND}&") })
 
         val sent = server.requests.count { it.startsWith("flix_entergcmid_ios") }
         val logins = server.requests.count { it.startsWith("flix_makemylogingettoken") }
