@@ -168,6 +168,11 @@ class PlayerJobsTest {
         val list = player.findViewById<RecyclerView>(R.id.recyclerViewSI)
         waitUntil("first episode") { player.text(R.id.videoTitele) == "Bhalobashar Golpo - Episode 1" && list.childCount == 3 }
         assertTrue(list.adapter is EpisodeItemAdapter)
+        // The spinner's first selection loads episode 1 once more; its answer comes before the tap.
+        waitUntil("spinner's load") {
+            server.requests.count { it.contains("cc=ds1e1&msisdn=8801711000304") } == 2 &&
+                player.findViewById<View>(R.id.progressBarMain).visibility == View.GONE
+        }
         list.getChildAt(1).performClick()
         waitUntil("second episode") { player.text(R.id.videoTitele) == "Bhalobashar Golpo - Episode 2" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
