@@ -61,6 +61,18 @@ class PlayerJobsTest {
         return Robolectric.buildActivity(PlayerActivity::class.java, intent).also { opened.add(it) }.setup().get()
     }
 
+    /** Opens the serial once its episodes show and the spinner's own load of episode 1 is answered. */
+    private fun serial(msisdn: String, position: Int? = null): PlayerActivity {
+        val loads = { server.requests.count { it.contains("cc=ds1e1&msisdn=$msisdn&") } }
+        val before = loads()
+        return player("ds1", "newdramaserial", position).also {
+            waitUntil("episodes") {
+                loads() == before + 2 && it.findViewById<View>(R.id.progressBarMain).visibility == View.GONE &&
+                    it.findViewById<RecyclerView>(R.id.recyclerViewSI).childCount == 3
+            }
+        }
+    }
+
     private val PlayerActivity.exo: Player get() = findViewById<PlayerView>(R.id.andExoPlayerView).player!!
 
     private fun PlayerActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -149,7 +161,7 @@ class PlayerJobsTest {
         TestSupport.newUser("8801711000303")
         val player = player("mov01", "mov")
         val list = player.findViewById<RecyclerView>(R.id.recyclerViewSI)
-        waitUntil("similar items") { list.adapter?.itemCount == 9 && list.childCount > 0 }
+        waitUntil("similar items") { player.content != null && list.adapter?.itemCount == 9 && list.childCount > 0 }
         val titles = (0 until list.childCount).map { (list.getChildAt(it).findViewById<TextView>(R.id.titleTv)).text }
         assertFalse(titles.contains("River of Stars"))
         list.getChildAt(0).performClick()
@@ -162,17 +174,11 @@ class PlayerJobsTest {
 
     @Test
     fun aSerialListsItsEpisodesAndLoadsTheOneTappedOrChosen() {
-        TestSupport.newUser("8801711000304")
-        val player = player("ds1", "newdramaserial")
+        val player = serial(TestSupport.newUser("8801711000304"))
         assertEquals("All Episode", player.text(R.id.similarContentTv))
         val list = player.findViewById<RecyclerView>(R.id.recyclerViewSI)
-        waitUntil("first episode") { player.text(R.id.videoTitele) == "Bhalobashar Golpo - Episode 1" && list.childCount == 3 }
+        assertEquals("Bhalobashar Golpo - Episode 1", player.text(R.id.videoTitele))
         assertTrue(list.adapter is EpisodeItemAdapter)
-        // The spinner's first selection loads episode 1 once more; its answer comes before the tap.
-        waitUntil("spinner's load") {
-            server.requests.count { it.contains("cc=ds1e1&msisdn=8801711000304") } == 2 &&
-                player.findViewById<View>(R.id.progressBarMain).visibility == View.GONE
-        }
         list.getChildAt(1).performClick()
         waitUntil("second episode") { player.text(R.id.videoTitele) == "Bhalobashar Golpo - Episode 2" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -211,10 +217,8 @@ class PlayerJobsTest {
 
         // An unsaved episode loaded after a saved one is added, not removed.
         server.accounts[msisdn]!!.myList.add("ds1e1")
-        val serial = player("ds1", "newdramaserial")
-        val episodes = serial.findViewById<RecyclerView>(R.id.recyclerViewSI)
-        waitUntil("saved episode") { serial.content?.id == "ds1e1" && episodes.childCount == 3 }
-        episodes.getChildAt(1).performClick()
+        val serial = serial(msisdn)
+        serial.findViewById<RecyclerView>(R.id.recyclerViewSI).getChildAt(1).performClick()
         waitUntil("unsaved episode") { serial.content?.id == "ds1e2" }
         serial.tap(R.id.myListLayout)
         waitUntil("episode added") { server.accounts[msisdn]!!.myList.contains("ds1e2") }
@@ -342,10 +346,9 @@ class PlayerJobsTest {
 
         // The next episode starts from its beginning, not from the one left.
         TestSupport.signIn(TestSupport.PAID, TestSupport.PAID_PASSWORD)
-        val serial = player("ds1", "newdramaserial", 15)
+        val serial = serial(TestSupport.PAID, 15)
         serial.plays(media("ds1e1"))
         assertTrue(serial.exo.currentPosition >= 15000)
-        waitUntil("episodes") { serial.findViewById<RecyclerView>(R.id.recyclerViewSI).childCount == 3 }
         serial.findViewById<RecyclerView>(R.id.recyclerViewSI).getChildAt(1).performClick()
         waitUntil("next episode") { serial.content?.id == "ds1e2" }
         playUntil("the next episode") { serial.exo.currentMediaItem?.localConfiguration?.uri.toString().startsWith(media("ds1e2")) && serial.exo.isPlaying }
