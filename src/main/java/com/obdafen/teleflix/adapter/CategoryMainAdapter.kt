@@ -38,20 +38,20 @@ class CategoryMainAdapter (context: Context, groupItemList: List<Home>) : Recycl
         // in onBindViewHolder always succeed. This includes -1 from getItemViewType.
         when (viewType) {
             CONTENT_VIEW_TYPE_SINGLE_1 -> {
-                val vvi = LayoutInflater.from(parent.context).inflate(R.layout.item_recyclerview_main, parent, false)
-                viewHolder = HomeGroupContentViewHolder(vvi)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_recyclerview_main, parent, false)
+                viewHolder = HomeGroupContentViewHolder(view)
             }
             CONTENT_VIEW_TYPE_CONTINUE_PLAYING_2 -> {
-                val vvi = LayoutInflater.from(parent.context).inflate(R.layout.item_recyclerview_main, parent, false)
-                viewHolder = HomeGroupContentViewHolder(vvi)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_recyclerview_main, parent, false)
+                viewHolder = HomeGroupContentViewHolder(view)
             }
             CONTENT_VIEW_TYPE_SERIES_9 -> {
-                val vvi = LayoutInflater.from(parent.context).inflate(R.layout.item_recyclerview_main, parent, false)
-                viewHolder = HomeGroupContentViewHolder(vvi)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_recyclerview_main, parent, false)
+                viewHolder = HomeGroupContentViewHolder(view)
             }
             else -> {
-                val vvi = LayoutInflater.from(parent.context).inflate(R.layout.item_recyclerview_main, parent, false)
-                viewHolder = HomeGroupContentViewHolder(vvi)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_recyclerview_main, parent, false)
+                viewHolder = HomeGroupContentViewHolder(view)
             }
 
         }

@@ -23,7 +23,7 @@ class PackageAdapter(
     private var context :Context,
     private var packagesHistoryList :List<PackagesHistory>,
     private var itemClickListener: OnItemClickListener,
-    private var itemClickListener2:OnItemClickListenerUbSub,
+    private var unSubClickListener:OnItemClickListenerUbSub,
     private var playStatus:Int,
     private var packCode:String
 ) : RecyclerView.Adapter<PackageAdapter.PackageViewHolder>() {
@@ -85,7 +85,7 @@ class PackageAdapter(
             if (btnText.contains("Subscribe")) {
                 itemClickListener.onItemClickListener(holder.itemView, position)
             } else if (btnText.contains("Unsubscribe")) {
-                itemClickListener2.OnItemClickListenerUbSub(holder.itemView, position)
+                unSubClickListener.OnItemClickListenerUbSub(holder.itemView, position)
             }
         }
 

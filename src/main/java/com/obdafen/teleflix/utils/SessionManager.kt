@@ -18,7 +18,7 @@ class SessionManager(private val context: Context) {
     private val isFirstTimeLaunch = "IsFirstTimeLaunch"
     private val isLogin = "isLogIn"
     private val keyUserId = "userIdKey"
-    private val constant = "consentKey"
+    private val keyConsent = "consentKey"
     private val phoneKey = "PHONE_KEY"
     private val resultKey = "RESULT_KEY"
     private val concurrent = "CONCURRENT"
@@ -81,8 +81,8 @@ class SessionManager(private val context: Context) {
             .apply()
     }
 
-    fun setConcurrentValue(position: Int?) {
-        sharedPreferences.edit().putInt(concurrent, position!!).apply()
+    fun setConcurrentValue(concurrentValue: Int?) {
+        sharedPreferences.edit().putInt(concurrent, concurrentValue!!).apply()
     }
 
     fun getConcurrentValue(): Int {
@@ -114,8 +114,8 @@ class SessionManager(private val context: Context) {
         return (sharedPreferences.getString(keyLoginToken, "0"))!!
     }
 
-    fun setPhone(token: String?) {
-        sharedPreferences.edit().putString(phoneKey, token).apply()
+    fun setPhone(phone: String?) {
+        sharedPreferences.edit().putString(phoneKey, phone).apply()
     }
 
     fun getPhone(): String {
@@ -135,8 +135,8 @@ class SessionManager(private val context: Context) {
         return status
     }
 
-    fun setPackCode(token: String?) {
-        sharedPreferences.edit().putString(PACK_CODE, token!!).apply()
+    fun setPackCode(packCode: String?) {
+        sharedPreferences.edit().putString(PACK_CODE, packCode!!).apply()
     }
 
     fun getPackCode(): String {
@@ -144,8 +144,8 @@ class SessionManager(private val context: Context) {
         return (sharedPreferences.getString(PACK_CODE, "nopack")!!);
     }
 
-    fun setResultStatus(token: String?) {
-        sharedPreferences.edit().putString(resultKey, token!!).apply()
+    fun setResultStatus(result: String?) {
+        sharedPreferences.edit().putString(resultKey, result!!).apply()
     }
 
     fun getResultStatus(): String {
@@ -153,8 +153,8 @@ class SessionManager(private val context: Context) {
         return (sharedPreferences.getString(resultKey, "fail")!!);
     }
 
-    fun setPackText(token: String?) {
-        sharedPreferences.edit().putString(PACK_TEXT, token!!).apply()
+    fun setPackText(packText: String?) {
+        sharedPreferences.edit().putString(PACK_TEXT, packText!!).apply()
     }
 
     fun getPackText(): String {
@@ -170,16 +170,16 @@ class SessionManager(private val context: Context) {
     }
 
 
-    fun setConsentValue(position: Int?) {
-        sharedPreferences.edit().putInt(constant, position!!).apply()
+    fun setConsentValue(consentValue: Int?) {
+        sharedPreferences.edit().putInt(keyConsent, consentValue!!).apply()
     }
 
     fun getConsentValue(): Int {
-        return sharedPreferences.getInt(constant, 0)
+        return sharedPreferences.getInt(keyConsent, 0)
     }
 
-    fun setCurrentVersion(position: Long?) {
-        sharedPreferences.edit().putLong(CURRENT_VER, position!!).apply()
+    fun setCurrentVersion(version: Long?) {
+        sharedPreferences.edit().putLong(CURRENT_VER, version!!).apply()
     }
 
     fun getCurrentVersion(): Long {
@@ -254,8 +254,8 @@ class SessionManager(private val context: Context) {
 
 
 
-    fun setFirebaseDeviceidIsSend(position: String?) {
-        sharedPreferences.edit().putString(FCM_SEND_STATUS, position!!).apply()
+    fun setFirebaseDeviceidIsSend(isSend: String?) {
+        sharedPreferences.edit().putString(FCM_SEND_STATUS, isSend!!).apply()
     }
 
     fun getFirebaseDeviceidIsSend(): String? {

@@ -459,8 +459,8 @@ class PlayerActivity : AppCompatActivity() {
                         currentRating = content!!.rating
                         ("cat code: " + content!!.catcode).showLogE()
                         setView(content)
-                        val concurrent = sessionManager!!.getPlayStatus()
-                        val previewUrl = content!!.url
+                        val playStatus = sessionManager!!.getPlayStatus()
+                        val fullUrl = content!!.url
                         val epis = content!!.episodelist
                         if (epis == null || epis!!.isEmpty()) {
                             binding.allEpisodesSP.setVisibility(View.GONE)
@@ -488,11 +488,11 @@ class PlayerActivity : AppCompatActivity() {
                             binding.previewIV.setImageResource(R.drawable.ic_baseline_play_arrow)
                             binding.playTv.setText("Full Video")
                             isPreview = false
-                            if (concurrent == 1) {
+                            if (playStatus == 1) {
                                 playType = "play"
                                 binding.previewIV.setImageResource(R.drawable.ic_baseline_remove_red_eye_24)
                                 binding.playTv.setText("Preview")
-                                playContent(previewUrl + "?token=" + sessionManager!!.getLoginToken())
+                                playContent(fullUrl + "?token=" + sessionManager!!.getLoginToken())
                             } else {
                                 playType = "previewPlay"
                                 playContent(content!!.urlpreview)
@@ -502,7 +502,7 @@ class PlayerActivity : AppCompatActivity() {
                             // Free content plays the full URL without a token and keeps the
                             // preview toggle (isPreview true).
                             playType = "play"
-                            playContent(previewUrl)
+                            playContent(fullUrl)
                             binding.previewIV.setImageResource(R.drawable.ic_baseline_remove_red_eye_24)
                             binding.playTv.setText("Preview")
                             isPreview = true
@@ -780,13 +780,13 @@ class PlayerActivity : AppCompatActivity() {
         try {
             // content is null until details arrive. A missing id throws, and the catch logs it, so
             // nothing is posted.
-            val catCode = content!!.id!!
+            val contentId = content!!.id!!
             // contains is case-sensitive, so "play" matches here but "previewPlay" (capital P)
             // does not. Full playback goes to postPlayTime and preview goes to postPrevTime.
             if (playType.contains("play")) {
-                myApi!!.postPlayTime(timeInSec.toString(), catCode, sessionManager!!.getPhone(), playTime.toString()).enqueue(PostPlayTimeCallback())
+                myApi!!.postPlayTime(timeInSec.toString(), contentId, sessionManager!!.getPhone(), playTime.toString()).enqueue(PostPlayTimeCallback())
             } else {
-                myApi!!.postPrevTime(timeInSec, catCode, sessionManager!!.getPhone(), playTime).enqueue(PostPrevTimeCallback())
+                myApi!!.postPrevTime(timeInSec, contentId, sessionManager!!.getPhone(), playTime).enqueue(PostPrevTimeCallback())
             }
         } catch (ex: Exception) {
             Log.d("TAG", "Error Occured")

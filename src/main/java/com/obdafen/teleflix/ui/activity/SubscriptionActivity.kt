@@ -244,11 +244,11 @@ class SubscriptionActivity : AppCompatActivity() {
             val unSubInfo = myApi.usSubscription(sessionManager.getPhone(), deviceId!!, imei, imsi, softwareVersion, simSerialNumber,
                 operator, operatorName, brand, model, release, sdkVersion.toString(), versionCode.toString())
             unSubInfo.enqueue(object : Callback<List<UnSubResponse>?> {
-                override fun onResponse(response: Call<List<UnSubResponse>?>, response2: Response<List<UnSubResponse>?>) {
-                    if (response2.isSuccessful) {
+                override fun onResponse(call: Call<List<UnSubResponse>?>, response: Response<List<UnSubResponse>?>) {
+                    if (response.isSuccessful) {
                         // A successful response must hold at least one element; an empty list
                         // throws here.
-                        val unSubResponse = response2.body()!![0]
+                        val unSubResponse = response.body()!![0]
                         // Stores the server's play value so later playStatus checks, such as the
                         // one in the item click handler, see the new state.
                         sessionManager.setPlayStatus(unSubResponse.play)
@@ -362,8 +362,8 @@ class SubscriptionActivity : AppCompatActivity() {
 
             override fun onResponse(call: Call<List<SubResponse>>, response: Response<List<SubResponse>>) {
                 if (response.isSuccessful) {
-                    val msisdnResponse = response.body()!!
-                    val subRes = msisdnResponse[0]
+                    val subResponses = response.body()!!
+                    val subRes = subResponses[0]
                     val play = subRes.play
                     // play may be null; only a value of 1 counts as an active subscription, and
                     // only then does the screen toast, open MainActivity and finish.
