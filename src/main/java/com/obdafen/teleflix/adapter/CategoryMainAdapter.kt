@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.obdafen.teleflix.R
 import com.obdafen.teleflix.api.response.homeView.Content
 import com.obdafen.teleflix.api.response.homeView.Home
+import com.obdafen.teleflix.utils.Constant
 import com.obdafen.teleflix.utils.HorizontalSpacesItemDecoration
 import com.obdafen.teleflix.utils.StaggeredSpacesItemDecoration
 
@@ -147,7 +148,7 @@ class CategoryMainAdapter (context: Context, groupItemList: List<Home>) : Recycl
                      })
                      holder.contentRecyclerView.adapter = adapter
                      if (holder.contentRecyclerView.itemDecorationCount < 1) {
-                         val spacing = 26
+                         val spacing = Constant.Horizontal_Item_Decoration_Space
                          val spaceItemDecoration = HorizontalSpacesItemDecoration(spacing)
                          holder.contentRecyclerView.addItemDecoration(spaceItemDecoration)
                      }
@@ -189,7 +190,7 @@ class CategoryMainAdapter (context: Context, groupItemList: List<Home>) : Recycl
                     })
                     holder.contentRecyclerView.setAdapter(adapter)
                     if (holder.contentRecyclerView.getItemDecorationCount() < 1) {
-                        val spacing = 26
+                        val spacing = Constant.Horizontal_Item_Decoration_Space
                         val spaceItemDecoration = HorizontalSpacesItemDecoration(spacing)
                         holder.contentRecyclerView.addItemDecoration(spaceItemDecoration)
                     }
@@ -212,7 +213,7 @@ class CategoryMainAdapter (context: Context, groupItemList: List<Home>) : Recycl
                 })
                 holder.contentRecyclerView.setAdapter(adapter)
                 if (holder.contentRecyclerView.getItemDecorationCount() < 1) {
-                    val spacing = 26
+                    val spacing = Constant.Horizontal_Item_Decoration_Space
                     val spaceItemDecoration = HorizontalSpacesItemDecoration(spacing)
                     holder.contentRecyclerView.addItemDecoration(spaceItemDecoration)
                 }

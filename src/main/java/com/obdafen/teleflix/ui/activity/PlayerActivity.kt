@@ -124,7 +124,7 @@ class PlayerActivity : AppCompatActivity() {
     private val mReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
-            if (action == "com.ebsbd.teleflix.complete") {
+            if (action == Constant.mBroadcastPlaybackComplete) {
                 try {
                     // Setting finish makes setPostPlayTime report position 0. Position 0 means a
                     // completed video starts from the beginning next time.
@@ -141,7 +141,7 @@ class PlayerActivity : AppCompatActivity() {
                     if (sessionManager!!.getConcurrentValue() != 1 && (content!!.freecontent == null
                                 || content!!.freecontent!! != 1)
                     ) {
-                        setMessageBottomSheet("Subscribe to watch full video", "subscription")
+                        setMessageBottomSheet("Subscribe to watch full video", Constant.SUBSCRIPTION)
                     }
                 } catch (ex: Exception) {
                     Log.d("Erorinonreceivedownload", ex.toString())
@@ -181,7 +181,7 @@ class PlayerActivity : AppCompatActivity() {
         videoPlayPosition = playPosition
         msisdn = sessionManager!!.getPhone()
         mIntentFilter = IntentFilter()
-        mIntentFilter.addAction("com.ebsbd.teleflix.complete")
+        mIntentFilter.addAction(Constant.mBroadcastPlaybackComplete)
 
         // A missing "ct" extra throws here. Serial categories load the episode list, and
         // everything else loads the details, similar items and pagination.

@@ -38,6 +38,7 @@ import com.obdafen.teleflix.interfaces.OnItemClickListener
 import com.obdafen.teleflix.interfaces.OnItemClickListenerUbSub
 import com.obdafen.teleflix.ui.fragment.PopupBottomSheetFragment
 import com.obdafen.teleflix.utils.Common
+import com.obdafen.teleflix.utils.Constant
 import com.obdafen.teleflix.utils.SessionManager
 import com.obdafen.teleflix.utils.showToast
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -104,7 +105,7 @@ class SubscriptionActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         try {
-            Common.LoginCheck(this, "subscription", false).execute()
+            Common.LoginCheck(this, Constant.SUBSCRIPTION, false).execute()
             // Refetches on every resume so the pack list and status reflect changes made
             // elsewhere, such as after login or unsubscribing.
             fetchContentFromServer(msisdn)

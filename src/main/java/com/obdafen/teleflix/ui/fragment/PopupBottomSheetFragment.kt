@@ -24,6 +24,7 @@ import com.obdafen.teleflix.api.response.auth.LogoutResponse
 import com.obdafen.teleflix.databinding.FragmentPopupBottomSheetBinding
 import com.obdafen.teleflix.ui.activity.MainActivity
 import com.obdafen.teleflix.ui.activity.SubscriptionActivity
+import com.obdafen.teleflix.utils.Constant
 import com.obdafen.teleflix.utils.SessionManager
 import com.obdafen.teleflix.utils.showToast
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -88,7 +89,7 @@ class PopupBottomSheetFragment : BottomSheetDialogFragment() {
         }
         // Types are matched by substring, and "subscription" is checked first, so a type
         // containing both words shows the Subscription action.
-        if (type!!.contains("subscription"))
+        if (type!!.contains(Constant.SUBSCRIPTION))
         {
             binding!!.button.text = "Subscription"
         } else if (type!!.contains("logout"))
@@ -112,7 +113,7 @@ class PopupBottomSheetFragment : BottomSheetDialogFragment() {
             dismiss()
         }
         binding!!.button.setOnClickListener {
-            if (type!!.contains("subscription"))
+            if (type!!.contains(Constant.SUBSCRIPTION))
             {
                 val intent = Intent(activity,SubscriptionActivity::class.java)
                 activity?.startActivity(intent)
