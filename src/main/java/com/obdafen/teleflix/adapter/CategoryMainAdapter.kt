@@ -244,9 +244,9 @@ class CategoryMainAdapter (context: Context, groupItemList: List<Home>) : Recycl
         var contentRecyclerView: RecyclerView
 
         init {
-            contentGroupTitleTv = itemView.findViewById<View>(R.id.itemNameTv) as TextView
-            seeAllContentBtn = itemView.findViewById<View>(R.id.seeAllBtn) as TextView
-            contentRecyclerView = itemView.findViewById<View>(R.id.homeItemMainRv) as RecyclerView
+            contentGroupTitleTv = itemView.findViewById(R.id.itemNameTv)
+            seeAllContentBtn = itemView.findViewById(R.id.seeAllBtn)
+            contentRecyclerView = itemView.findViewById(R.id.homeItemMainRv)
         }
 
     }

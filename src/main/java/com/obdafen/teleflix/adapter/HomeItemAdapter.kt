@@ -38,12 +38,12 @@ class HomeItemAdapter(
 
     private var setItemClickListener: ItemClickListener? = null
     fun setItemClickListener(setItemClickListener: ItemClickListener) {
-        this.setItemClickListener = setItemClickListener!!
+        this.setItemClickListener = setItemClickListener
     }
 
     private var setItemClickListenerCwt: ItemClickListenerCwt? = null
     fun setItemClickListenerCwt(setItemClickListener: ItemClickListenerCwt) {
-        this.setItemClickListenerCwt = setItemClickListener!!
+        this.setItemClickListenerCwt = setItemClickListener
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // viewType is ignored, so the holder class depends only on the constructor arguments.

@@ -23,7 +23,7 @@ import com.github.islamkhsh.CardSliderViewPager
  */
 class HomeMainAdapter(
     private val mContext: Context,
-    private val groupItemList: List<com.obdafen.teleflix.api.response.homeView.Home>,
+    private val groupItemList: List<Home>,
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**

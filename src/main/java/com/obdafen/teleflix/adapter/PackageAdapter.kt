@@ -32,7 +32,6 @@ class PackageAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PackageViewHolder {
         val view: View =
             LayoutInflater.from(parent.context).inflate(R.layout.subscription_item, parent, false)
-        PackageViewHolder(view)
         return PackageViewHolder(view)
     }
 

@@ -119,7 +119,6 @@ object Common {
     // _________________ Validators _________________
 
     fun isValidPhoneNumber(mobile: String, cc: String): Boolean {
-        val ptrn: Regex = ("").toRegex()
         return when {
             cc.contains("BD") -> {
                 "^[0-9]{13}\$".toRegex().matches(mobile)
@@ -254,7 +253,7 @@ object Common {
         override fun onPreExecute() {
             super.onPreExecute()
 
-            val dInfo: DeviceItem = (DeviceInfo.getDeviceInfo(mContext))[0] as DeviceItem
+            val dInfo: DeviceItem = DeviceInfo.getDeviceInfo(mContext)[0]
             deviceId = dInfo.deviceId!!
             imsi = dInfo.deviceIMSI!!
             imei = dInfo.deviceIMEI!!

@@ -155,7 +155,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         bottomNav!!.setOnNavigationItemSelectedListener { item ->
             when (item.itemId) {
                 R.id.navigation_movie -> {
-                    binding!!.contentMain.titleTv?.text = "Movie"
+                    binding!!.contentMain.titleTv.text = "Movie"
                     binding!!.contentMain.titleTv.visibility = View.VISIBLE
                     binding!!.contentMain.ivTitleImage.visibility = View.GONE
                     binding!!.contentMain.appbarLay.visibility = View.VISIBLE
@@ -188,7 +188,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 }
 
                 R.id.navigation_more -> {
-                    binding!!.contentMain.titleTv?.visibility = View.GONE
+                    binding!!.contentMain.titleTv.visibility = View.GONE
                     binding!!.contentMain.ivTitleImage.visibility = View.VISIBLE
                     this.isBack = true
                     binding!!.contentMain.appbarLay.visibility = View.GONE
@@ -204,7 +204,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         // The header is chosen once here. A non-empty stored phone shows the user section with the
         // number, and an empty one shows the login and sign-up section.
-        if (sessionManager!!.getPhone()?.length!! > 0) {
+        if (sessionManager!!.getPhone().length > 0) {
             rootLay.visibility = View.GONE
             rootLayUser.visibility = View.VISIBLE
             accountNumber.text = sessionManager!!.getPhone()

@@ -266,7 +266,7 @@ class PlayerActivity : AppCompatActivity() {
                     // recyclerViewSI is shared with the similar-items adapter. Pagination is
                     // attached only in the non-serial path.
                     binding.recyclerViewSI.setAdapter(mySerialAdapter)
-                    mySerialAdapter!!.setItemClickListener(SerialItemClickListener(this@PlayerActivity))
+                    mySerialAdapter.setItemClickListener(SerialItemClickListener(this@PlayerActivity))
                 } else {
                     applicationContext.showToast("Try again later")
                 }
@@ -424,7 +424,7 @@ class PlayerActivity : AppCompatActivity() {
                     Collections.shuffle(list)
                     myAdapter = SimilarItemAdapter(baseContext, list)
                     binding.recyclerViewSI.setAdapter(myAdapter)
-                    myAdapter?.setItemClickListener(SimilarItemClickListener(this@PlayerActivity))
+                    myAdapter.setItemClickListener(SimilarItemClickListener(this@PlayerActivity))
                 } else {
                     ("Error " + response.message()).showLogE()
                     applicationContext.showToast(getString(R.string.try_again))
@@ -462,13 +462,13 @@ class PlayerActivity : AppCompatActivity() {
                         val playStatus = sessionManager!!.getPlayStatus()
                         val fullUrl = content!!.url
                         val epis = content!!.episodelist
-                        if (epis == null || epis!!.isEmpty()) {
+                        if (epis == null || epis.isEmpty()) {
                             binding.allEpisodesSP.setVisibility(View.GONE)
                         } else {
                             // episodelist is newline-separated, one SingleEpisode per line.
                             // episodeFullList holds the lines of this answer alone.
                             episodeFullList!!.clear()
-                            val episodeStrArray = epis!!.split("\n".toRegex()).toTypedArray()
+                            val episodeStrArray = epis.split("\n".toRegex()).toTypedArray()
                             for (eps in episodeStrArray) {
                                 val episode = SingleEpisode(eps, "")
                                 episodeFullList!!.add(episode)

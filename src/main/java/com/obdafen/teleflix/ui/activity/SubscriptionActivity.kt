@@ -158,7 +158,6 @@ class SubscriptionActivity : AppCompatActivity() {
                                 }
                             }, playStatus, packCode)
                         binding.subscriptionRVA.adapter = myAdapter
-                        val packages = listOfPackage[0]
                         if (sessionManager.getPlayStatus() == 1) {
                             binding.subscriptionStatusTv.text = sessionManager.getPackText()
                         } else {

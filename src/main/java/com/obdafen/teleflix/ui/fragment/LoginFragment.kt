@@ -169,7 +169,7 @@ class LoginFragment: Fragment() {
         val pass = binding!!.loginPassET.text.toString().trim()
         if (TextUtils.isEmpty(phone)) {
             requireActivity().showToast("Phone number is empty")
-        } else if (com.obdafen.teleflix.utils.Common.isValidPhoneNumber(
+        } else if (Common.isValidPhoneNumber(
                 phone, "BD"
             )
         ) {
@@ -178,12 +178,12 @@ class LoginFragment: Fragment() {
             } else if (pass.length < 6) {
                 requireActivity().showToast("Password should be 6 digits")
             } else {
-                if (com.obdafen.teleflix.utils.Common.isValidPhoneNumber(
+                if (Common.isValidPhoneNumber(
                         phone, "BD"
                     ) && phone.isNotEmpty()
                 ) {
                     loginNetworkCall(
-                        com.obdafen.teleflix.utils.Common.phoneFormattingForLogin(phone),
+                        Common.phoneFormattingForLogin(phone),
                         pass, "yes"
                     )
                     sessionManager!!.setPassword(pass)
