@@ -29,7 +29,7 @@ class CategoryMainAdapter (context: Context, groupItemList: List<Home>) : Recycl
 
     private val context: Context = context
     private val groupItemList: List<Home> = groupItemList
-    private var itemClickListener: CategoryMainAdapter.ItemOClickListener? = null
+    private var itemClickListener: ItemOClickListener? = null
 
 
 
@@ -251,7 +251,7 @@ class CategoryMainAdapter (context: Context, groupItemList: List<Home>) : Recycl
 
     }
 
-    private var seeAllClickListener: CategoryMainAdapter.SeeAllItemClickListener? = null
+    private var seeAllClickListener: SeeAllItemClickListener? = null
 
     /**
      * Called with the tapped row's position and the full list of rows, so the receiver can read
@@ -261,7 +261,7 @@ class CategoryMainAdapter (context: Context, groupItemList: List<Home>) : Recycl
         fun onSeeAllClickListener(position: Int,  groupItemList: List<Home>)
     }
 
-    fun setSeeAllClickListener(seeAllClickListener: CategoryMainAdapter.SeeAllItemClickListener) {
+    fun setSeeAllClickListener(seeAllClickListener: SeeAllItemClickListener) {
         this.seeAllClickListener = seeAllClickListener
     }
 
@@ -273,7 +273,7 @@ class CategoryMainAdapter (context: Context, groupItemList: List<Home>) : Recycl
         fun onItemClickListener(position: Int, content: Content)
     }
 
-    fun setItemClickListener ( itemClickListener: CategoryMainAdapter.ItemOClickListener) {
+    fun setItemClickListener ( itemClickListener: ItemOClickListener) {
         this.itemClickListener = itemClickListener
     }
 

@@ -124,7 +124,6 @@ class CategoryActivity : AppCompatActivity() {
                         override fun onSeeAllClickListener(position: Int, groupItemList: List<Home>) {
 
                             val intent = Intent(applicationContext, SeeAllActivity::class.java)
-                            val bundle = Bundle()
                             // position indexes groupItemList, the list handed back by the adapter.
                             intent.putExtra("ct", groupItemList[position].catcode)
                             // tc must be a non-null decimal string, for example "12" becomes 12.

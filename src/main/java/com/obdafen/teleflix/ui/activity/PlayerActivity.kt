@@ -233,7 +233,6 @@ class PlayerActivity : AppCompatActivity() {
                 val episodeTitle: String = item.episodeTitle!!
                 if (!episodeTitle.contains("View All Episodes")) {
                     val mySplit = episodeTitle.split(";".toRegex()).toTypedArray()
-                    val title = mySplit[0]
                     val contentCode = mySplit[1]
                     fetchContentFromServer(contentCode)
                 }

@@ -113,12 +113,8 @@ class SplashActivity : AppCompatActivity() {
                 if (response.isSuccessful) {
                     val list = response.body()!!
                     val list_pos = list[0]
-                    val infotext = list_pos.infotext
                     val msisdn = list_pos.msisdn
-                    val network = list_pos.network
                     val hlrurl = list_pos.hlrurl
-                    val hlr = list_pos.hlr
-                    val ip = list_pos.ip
 
                     showLogE("SPALASH hlrUrl: " + hlrurl)
                     showLogE("SPALASH cc: " + list_pos.cc)

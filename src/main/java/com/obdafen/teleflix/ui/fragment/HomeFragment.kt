@@ -137,7 +137,6 @@ class HomeFragment : Fragment() {
                                 groupItemList: List<Home>
                             ) {
                                 val intent = Intent(context, SeeAllActivity::class.java)
-                                val bundle = Bundle()
                                 // Extras come from the tapped row in groupItemList; its tc must be
                                 // non-null.
                                 intent.putExtra("ct", groupItemList.get(position).catcode);
